@@ -1,0 +1,7 @@
+package lt.cyriza.manopiniginelt;
+
+public interface CategoryInterface {
+     void openCategory(int id);
+     void updateCategoryPosition(int categoryId, int position);
+     int getCategoryType(int id);
+}
