@@ -273,7 +273,7 @@ public class ReportActivity extends BaseActivity implements NavigationView.OnNav
     private void showList(@NonNull String dateFromFinal, @NonNull String dateToFinal) {
         ListView listView = (ListView) findViewById(R.id.listview_report1); // initialize listview
         populateList(dateFromFinal, dateToFinal); // make list to be displayed in the listview
-        ListViewReportAdapter adapter = new ListViewReportAdapter(this, list);
+        ListViewMainAdapter adapter = new ListViewMainAdapter(this, list);
         listView.setAdapter(adapter); // display listview
     }
 

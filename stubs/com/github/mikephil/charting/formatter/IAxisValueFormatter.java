@@ -1,0 +1,10 @@
+// Stands in for the MPAndroidChart library (not served by the registries here).
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+/** Turns an axis value into its label. */
+public interface IAxisValueFormatter {
+
+    String getFormattedValue(float value, AxisBase axis);
+}

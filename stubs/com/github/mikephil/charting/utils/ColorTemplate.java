@@ -1,0 +1,15 @@
+// Stands in for the MPAndroidChart library (not served by the registries here).
+package com.github.mikephil.charting.utils;
+
+import android.graphics.Color;
+
+public final class ColorTemplate {
+
+    private ColorTemplate() {
+    }
+
+    /** Android's holo blue (#33B5E5). */
+    public static int getHoloBlue() {
+        return Color.rgb(51, 181, 229);
+    }
+}
