@@ -356,10 +356,10 @@ public class TransferActivity extends BaseActivity {
 					Double sourceRate = db.getBudgetRate(sBudgetId);
 					Double destinationRate = db.getBudgetRate(dBudgetId);
 					
-					// The destination amount is the entered amount times
-					// sourceRate/destinationRate, e.g. rates 2.0 and 4.0 with 10.00 entered give
-					// 5.00.
-					Double deductedValue = sourceRate/destinationRate;
+					// A rate is the budget-currency amount of one default-currency unit, so the
+					// destination amount is the entered amount times destinationRate/sourceRate,
+					// e.g. rates 2.0 and 4.0 with 10.00 entered give 20.00.
+					Double deductedValue = destinationRate/sourceRate;
 					Double destinationAmount;
 
 					destinationAmount = deductedValue*dTotalValue;
