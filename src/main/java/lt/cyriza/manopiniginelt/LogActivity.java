@@ -396,6 +396,12 @@ public class LogActivity extends BaseActivity
 
         });
 
+        l.setOnItemLongClickListener((parent, v, position, id) -> {
+            HashMap<String, String> listMap = listRecords.get(position);
+            deleteListItem(Integer.parseInt(listMap.get("recordID")), Integer.parseInt(listMap.get("recordType")));
+            return true;
+        });
+
     }
 
 
@@ -560,7 +566,7 @@ public class LogActivity extends BaseActivity
 
                         HashMap<String, String> map = new HashMap<>();
                         map.put("First", cursorTransfers.getString(2));
-                        map.put("Second", "Transfer from " + fromBudgetName);
+                        map.put("Second", getString(R.string.text_transferFrom) + " " + fromBudgetName);
                         map.put("Third", amount + " " + defaultCurrencySymbol);
                         map.put("Fourth", myDate + " " + tranTime);
                         map.put("recordID", rID);
@@ -659,7 +665,7 @@ public class LogActivity extends BaseActivity
 
                         HashMap<String, String> map = new HashMap<>();
                         map.put("First", cursorTransfersExp.getString(2));
-                        map.put("Second", "Transfer to " + transferToName);
+                        map.put("Second", getString(R.string.text_transferTo) + " " + transferToName);
                         map.put("Third", amount + " " + defaultCurrencySymbol);
                         map.put("Fourth", myDate + " " + tranTime);
                         map.put("recordID", rID);
