@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,7 +57,7 @@ public class ChartFragmentsJobsTest {
         return chart;
     }
 
-    private static Bitmap render(View v, String png) throws IOException {
+    private static Bitmap render(View v, String png) throws Exception {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         File dir = new File("target/screenshots");
@@ -81,8 +83,20 @@ public class ChartFragmentsJobsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) throw e;
+            }
+        }
+    }
+
     @Test
-    public void pieShowsTwoCategoriesAndATappedSlicesAmountAndLabel() throws IOException {
+    public void pieShowsTwoCategoriesAndATappedSlicesAmountAndLabel() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
         db.open();
@@ -107,12 +121,12 @@ public class ChartFragmentsJobsTest {
 
         tap(pie, second[0] / (float) second[2], second[1] / (float) second[2]);
         assertEquals(bonus, ((TextView) pieFragment.getView().findViewById(R.id.textSelectedCategory)).getText().toString());
-        assertTrue(pie.getCenterText().toString(), pie.getCenterText().toString().startsWith(String.format("%.2f", 100.0)));
+        assertTrue(field(pie, "centerText").toString(), field(pie, "centerText").toString().startsWith(String.format("%.2f", 100.0)));
         render(screen.getWindow().getDecorView(), "pie-screen-tapped.png");
     }
 
     @Test
-    public void barsShowTheYearsMonthlyIncomeTotals() throws IOException {
+    public void barsShowTheYearsMonthlyIncomeTotals() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         int year = Integer.parseInt(DateHelper.currentYear());
         DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
@@ -133,6 +147,9 @@ public class ChartFragmentsJobsTest {
             if (f instanceof MyBarChartFragment && f.getView() != null
                     && ((TextView) f.getView().findViewById(R.id.textDateInfo)).getText().toString().equals("" + year))
                 page = f.getView();
+        ViewPager pager = screen.findViewById(R.id.chartContainer);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
         BarChart bars = page.findViewById(R.id.chart);
         Bitmap b = render(bars, "bar-chart.png");
         long[] january = pixels(b, MyBarChartFragment.COLORFUL_COLORS[0]);
@@ -143,6 +160,7 @@ public class ChartFragmentsJobsTest {
         assertEquals(2.0, january[2] / (double) march[2], 0.05);
 
         tap(bars, january[0] / (float) january[2], january[1] / (float) january[2]);
+        assertEquals("300 €", ((TextView) ((View) field(bars, "marker")).findViewById(R.id.tvContent)).getText().toString());
         render(screen.getWindow().getDecorView(), "bar-screen-january-tapped.png");
     }
 }

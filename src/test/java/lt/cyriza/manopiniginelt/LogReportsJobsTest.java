@@ -11,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
@@ -20,11 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
-import com.github.mikephil.charting.charts.Chart;
-import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.PieEntry;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -40,13 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Records log, balance report, charts, analysis and period choice, each opened from the drawer.
@@ -153,44 +144,6 @@ public class LogReportsJobsTest {
 
         choosePeriod(report, 3);
         assertEquals(List.of("1000.00", "320.00", "680.00", "", "660.00"), amounts(report));
-    }
-
-    @Test
-    public void categoryChartShowsASlicePerCategoryAndTheTappedOne() {
-        ChartActivity chart = open(ChartActivity.class, R.id.nav_charts).get();
-        chart.findViewById(R.id.menuTypes).performClick();
-        clickItem(1);
-        Chart<?> pie = chart.findViewById(R.id.chart);
-        Map<Entry, float[]> slices = entries(pie);
-        List<String> labels = new ArrayList<>();
-        for (Entry e : slices.keySet()) labels.add(((PieEntry) e).getLabel());
-        assertEquals(Set.of(groups[0], groups[1]), new HashSet<>(labels));
-
-        Entry rent = null;
-        for (Entry e : slices.keySet()) if (((PieEntry) e).getLabel().equals(groups[1])) rent = e;
-        tap(pie, slices.get(rent));
-        assertEquals(groups[1], text(chart, R.id.textSelectedCategory));
-        assertEquals("300.00 €", field(pie, "centerText").toString());
-    }
-
-    @Test
-    public void monthlyBarsPageEachYearAndMarkTheTappedBar() {
-        ChartBalanceActivity bars = open(ChartBalanceActivity.class, R.id.nav_charts_balance).get();
-        ViewPager pager = bars.findViewById(R.id.chartContainer);
-        assertEquals(2, pager.getAdapter().getCount());
-        assertEquals(1, pager.getCurrentItem());
-        View page = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View p = pager.getChildAt(i);
-            if (((TextView) p.findViewById(R.id.textDateInfo)).getText().toString().equals("" + year)) page = p;
-        }
-
-        Chart<?> chart = page.findViewById(R.id.chart);
-        Map<Entry, float[]> bar = entries(chart);
-        assertEquals(1, bar.size());
-        tap(chart, bar.values().iterator().next());
-        TextView marker = ((View) field(chart, "marker")).findViewById(R.id.tvContent);
-        assertEquals("1000 €", marker.getText().toString());
     }
 
     @Test
@@ -355,39 +308,5 @@ public class LogReportsJobsTest {
             amounts.add(((Map<?, ?>) adapter.getItem(i)).get("Second").toString().replace("€", "").trim());
         }
         return amounts;
-    }
-
-    /** Each entry drawn on the chart, with a point on it, as met left to right. */
-    private static Map<Entry, float[]> entries(Chart<?> chart) {
-        Map<Entry, float[]> found = new LinkedHashMap<>();
-        for (int x = 0; x < chart.getWidth(); x += 3) {
-            for (int y = 0; y < chart.getHeight(); y += 3) {
-                Entry e = chart.getEntryAt(x, y);
-                if (e != null && !found.containsKey(e)) found.put(e, new float[] {x, y});
-            }
-        }
-        return found;
-    }
-
-    /** A tap: down and up at one point. */
-    private static void tap(View chart, float[] p) {
-        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
-        chart.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, p[0], p[1], 0));
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-                for (Field f : c.getDeclaredFields()) {
-                    if (f.getName().equals(name)) {
-                        f.setAccessible(true);
-                        return f.get(owner);
-                    }
-                }
-            }
-            throw new AssertionError(name);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -63,11 +63,6 @@ public class PieChart extends Chart<PieData> {
         invalidate();
     }
 
-    /** The library's getter; the app's tests read the centre text through it. */
-    public CharSequence getCenterText() {
-        return centerText;
-    }
-
     public void setDrawHoleEnabled(boolean enabled) {
         drawHole = enabled;
     }
