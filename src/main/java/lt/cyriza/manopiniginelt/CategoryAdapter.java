@@ -96,15 +96,15 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
     }
 
     /**
-     * Swaps two adjacent rows during a drag and saves each id's new index as its position.
+     * Swaps two adjacent rows during a drag and saves every row's index as its position, so rows
+     * that still hold their id as position keep their place too.
      */
     public void swap(int firstPos, int secondPos) {
         Collections.swap(categories, firstPos, secondPos);
         notifyItemMoved(firstPos, secondPos);
 
-        int idA = categories.get(firstPos).getId();
-        int idB = categories.get(secondPos).getId();
-        listener.updateCategoryPosition(idA, firstPos);
-        listener.updateCategoryPosition(idB, secondPos);
+        for (int i = 0; i < categories.size(); i++) {
+            listener.updateCategoryPosition(categories.get(i).getId(), i);
+        }
     }
 }

@@ -32,6 +32,7 @@ public class CategoryManagerActivity extends BaseActivity implements CategoryInt
 
     RecyclerView categoriesRecyclerView;
     LinearLayoutManager linearLayoutManager;
+    ItemTouchHelper touchHelper;
 
     int categoryType;
     ArrayList<SpinnerHandler> categories = new ArrayList<>();
@@ -124,8 +125,8 @@ public class CategoryManagerActivity extends BaseActivity implements CategoryInt
     }
 
     /**
-     * Each call builds a new adapter and attaches a new ItemTouchHelper, so calling it again after
-     * a type or budget change replaces the list contents.
+     * Each call builds a new adapter and a new ItemTouchHelper in place of the previous one, so
+     * calling it again after a type or budget change replaces the list contents.
      */
     private void showList(int categoryType, int catID) {
 
@@ -136,7 +137,9 @@ public class CategoryManagerActivity extends BaseActivity implements CategoryInt
 
         CategoryTouchHelper swipeHelper = new CategoryTouchHelper(adapter);
 
-        new ItemTouchHelper(swipeHelper).attachToRecyclerView(categoriesRecyclerView);
+        if (touchHelper != null) touchHelper.attachToRecyclerView(null);
+        touchHelper = new ItemTouchHelper(swipeHelper);
+        touchHelper.attachToRecyclerView(categoriesRecyclerView);
     }
 
     //add category items to the arraylist: categories

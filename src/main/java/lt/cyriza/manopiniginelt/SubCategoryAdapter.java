@@ -92,18 +92,17 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
     }
     
     /**
-     * Ids are read after the swap, so each item's new index is saved; a drag that moves two
-     * positions at once passes through several adjacent swaps.
+     * Ids are read after the swap, so every item's index is saved, also for rows that still hold
+     * their id as position; a drag that moves two positions at once passes through several
+     * adjacent swaps.
      */
     public void swap(int firstPosition, int secondPosition) {
     
         Collections.swap(categories, firstPosition, secondPosition);
         notifyItemMoved(firstPosition, secondPosition);
     
-        int firstId = categories.get(firstPosition).getId();
-        int secondId = categories.get(secondPosition).getId();
-    
-        listener.updateCategoryPosition(firstId, firstPosition);
-        listener.updateCategoryPosition(secondId, secondPosition);
+        for (int i = 0; i < categories.size(); i++) {
+            listener.updateCategoryPosition(categories.get(i).getId(), i);
+        }
     }
 }

@@ -36,6 +36,7 @@ public class SubCategoryManagerActivity extends BaseActivity implements
     RecyclerView subCategoriesRecyclerView;
     LinearLayoutManager linearLayoutManager1;
     LinearLayoutManager linearLayoutManager2;
+    ItemTouchHelper itemTouchHelper;
     /**
      * Opened in onCreate and onRestart, closed in onStop and onDestroy, so every query must run
      * between start and stop.
@@ -76,8 +77,8 @@ public class SubCategoryManagerActivity extends BaseActivity implements
     }
 
     /**
-     * Rebuilds both adapters and attaches a new ItemTouchHelper on each call, so it runs again
-     * after every insert to show the new row.
+     * Rebuilds both adapters and a new ItemTouchHelper in place of the previous one on each call,
+     * so it runs again after every insert to show the new row.
      */
     private void showList(int iCategoryID) {
         populateList(iCategoryID);
@@ -88,7 +89,8 @@ public class SubCategoryManagerActivity extends BaseActivity implements
         categoriesRecyclerView.setAdapter(categoryAdapter);
         subCategoriesRecyclerView.setAdapter(subCategoryAdapter);
         SubCategoryTouchHelper categoryTouchHelper = new SubCategoryTouchHelper(subCategoryAdapter);
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(categoryTouchHelper);
+        if (itemTouchHelper != null) itemTouchHelper.attachToRecyclerView(null);
+        itemTouchHelper = new ItemTouchHelper(categoryTouchHelper);
         itemTouchHelper.attachToRecyclerView(subCategoriesRecyclerView);
     }
 
