@@ -71,6 +71,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements SharedPr
         // first display; a null prefs is fine because the method reads the default preferences
         // itself.
         onSharedPreferenceChanged(null, "");
+        getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         Preference button1 = (Preference) findPreference("budget_control");
         button1
                 .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -274,6 +275,12 @@ public class MyPreferenceFragment extends PreferenceFragment implements SharedPr
                     }
                 });
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @SuppressWarnings("deprecation")

@@ -122,7 +122,7 @@ public class PinCodeSettingsActivity extends BaseActivity {
         ((LinearLayout) findViewById(android.R.id.list).getParent().getParent().getParent()).addView(toolbar, 0); 
         this.setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		getFragmentManager().beginTransaction().replace(android.R.id.content, new MyPreferenceFragment()).commit();
+		getFragmentManager().beginTransaction().replace(R.id.pref_container, new MyPreferenceFragment()).commit();
 		// With false, defaults from the XML are written only the first time and never overwrite
 		// existing choices.
 		PreferenceManager.setDefaultValues(this, R.xml.pin_preferences, false); 

@@ -45,7 +45,7 @@ public class PrefsActivity extends AppCompatPreferenceActivity {
         
         getFragmentManager()
                 .beginTransaction()
-                .replace(android.R.id.content, new MyPreferenceFragment())
+                .replace(R.id.pref_container, new MyPreferenceFragment())
                 .commit();
         
         // API 30 and above read their defaults from preferences11 instead of preferences; passing
@@ -66,6 +66,14 @@ public class PrefsActivity extends AppCompatPreferenceActivity {
         startActivity(intentMain);
         
         return true;
+    }
+    
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The fragment asks for storage through ActivityCompat on this activity, so the answer
+        // arrives here and is handed on to it.
+        getFragmentManager().findFragmentById(R.id.pref_container).onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
     
     @Override
