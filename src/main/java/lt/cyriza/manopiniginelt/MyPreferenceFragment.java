@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.io.File;
@@ -215,7 +216,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements SharedPr
                         if (Build.VERSION.SDK_INT < 30){
                             boolean isAllowed = (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
                             if (!isAllowed) {
-                                requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         REQUEST_WRITE_STORAGE);
                             } else dialogConfirmBackup().show();
                         }
@@ -237,7 +238,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements SharedPr
                         } else {
                             boolean isAllowed = (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
                             if (!isAllowed) {
-                                requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         REQUEST_WRITE_STORAGE);
                             } else {
                                 // The dialog is shown only when at least one backup exists,
@@ -261,7 +262,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements SharedPr
                     public boolean onPreferenceClick(Preference preference) {
                         boolean isAllowed = (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
                         if (!isAllowed) {
-                            requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     REQUEST_WRITE_STORAGE);
                         } else {
                             int backupArraySize = getBackupFileNames().length;

@@ -84,7 +84,7 @@ public class BackupRestoreJobsTest {
     }
 
     private static void clickPreference(PrefsActivity prefs, String key) {
-        PreferenceFragment fragment = (PreferenceFragment) prefs.getFragmentManager().findFragmentById(android.R.id.content);
+        PreferenceFragment fragment = (PreferenceFragment) prefs.getFragmentManager().findFragmentById(R.id.pref_container);
         ListView list = fragment.getView().findViewById(android.R.id.list);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -48,7 +48,7 @@ public class BudgetJobsTest {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
         PrefsActivity prefs = Robolectric.buildActivity(PrefsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
-        PreferenceFragment frag = (PreferenceFragment) prefs.getFragmentManager().findFragmentById(android.R.id.content);
+        PreferenceFragment frag = (PreferenceFragment) prefs.getFragmentManager().findFragmentById(R.id.pref_container);
         ListView list = frag.getView().findViewById(android.R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
