@@ -1,5 +1,7 @@
 package lt.cyriza.manopiniginelt;
 
+import static lt.cyriza.manopiniginelt.JobSteps.clickPreference;
+import static lt.cyriza.manopiniginelt.JobSteps.firstStart;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.preference.PreferenceFragment;
 import android.provider.DocumentsContract;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -60,10 +61,7 @@ public class BackupRestoreJobsTest {
 
     /** First run through InitActivity's dialog, then the dashboard, with one expense in the default budget. */
     private MainActivity firstStartWithExpense(String desc) {
-        InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(init).getNextStartedActivity()).setup().get();
+        MainActivity main = firstStart();
         DBAdapter db = new DBAdapter(main).open();
         int budget = db.getDefaultBudget();
         try (Cursor c = db.getCategories(budget, 3)) {
@@ -81,18 +79,6 @@ public class BackupRestoreJobsTest {
         PrefsActivity prefs = Robolectric.buildActivity(PrefsActivity.class, next).setup().get();
         mainController.pause().stop();
         return prefs;
-    }
-
-    private static void clickPreference(PrefsActivity prefs, String key) {
-        PreferenceFragment fragment = (PreferenceFragment) prefs.getFragmentManager().findFragmentById(R.id.pref_container);
-        ListView list = fragment.getView().findViewById(android.R.id.list);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) == fragment.findPreference(key)) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-            }
-        }
-        ShadowLooper.idleMainLooper();
     }
 
     /** Answers the picker the fragment started, as the system would, and returns the picker's action. */

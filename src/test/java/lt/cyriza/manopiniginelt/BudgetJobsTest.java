@@ -1,5 +1,10 @@
 package lt.cyriza.manopiniginelt;
 
+import static lt.cyriza.manopiniginelt.JobSteps.calc;
+import static lt.cyriza.manopiniginelt.JobSteps.clickPreference;
+import static lt.cyriza.manopiniginelt.JobSteps.firstStart;
+import static lt.cyriza.manopiniginelt.JobSteps.follow;
+import static lt.cyriza.manopiniginelt.JobSteps.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +14,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.preference.Preference;
-import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -35,37 +37,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BudgetJobsTest {
 
-    /** First run (Lithuanian language, EUR) and the dashboard it leads to. */
-    static MainActivity firstStart() {
-        InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(init).getNextStartedActivity()).setup().get();
-    }
-
     /** Dashboard menu → settings → the preference with this key; returns the screen it starts. */
     static Intent fromSettings(Activity main, String key) {
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
-        PrefsActivity prefs = Robolectric.buildActivity(PrefsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        PreferenceFragment frag = (PreferenceFragment) prefs.getFragmentManager().findFragmentById(R.id.pref_container);
-        ListView list = frag.getView().findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-                list.performItemClick(null, i, list.getAdapter().getItemId(i));
-                break;
-            }
-        }
-        Intent next = shadowOf(prefs).getNextStartedActivity();
-        return next != null ? next : shadowOf(frag.getActivity()).getNextStartedActivity();
-    }
-
-    static <T extends Activity> T start(Class<T> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T a = Robolectric.buildActivity(cls, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return a;
+        PrefsActivity prefs = follow(main, PrefsActivity.class);
+        clickPreference(prefs, key);
+        return shadowOf(prefs).getNextStartedActivity();
     }
 
     static List<String> rows(RecyclerView rv) {
@@ -77,19 +54,6 @@ public class BudgetJobsTest {
             names.add(((TextView) rv.getChildAt(i).findViewById(R.id.firstMCol)).getText().toString());
         }
         return names;
-    }
-
-    /** Types a number on the calculator that a tap on this field opens, then Insert. */
-    static void calc(EditText field, String keys) {
-        field.performClick();
-        View calc = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.txt1).getRootView();
-        ((TextView) calc.findViewById(R.id.buttonClear)).performClick();
-        for (char k : keys.toCharArray()) {
-            int id = k == '.' ? R.id.buttonDot : calc.getResources().getIdentifier("button" + k, "id", calc.getContext().getPackageName());
-            calc.findViewById(id).performClick();
-        }
-        calc.findViewById(R.id.buttonInsert).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     static BudgetManagerActivity budgetList() {

@@ -1,11 +1,11 @@
 package lt.cyriza.manopiniginelt;
 
-import static lt.cyriza.manopiniginelt.BudgetJobsTest.calc;
 import static lt.cyriza.manopiniginelt.BudgetJobsTest.createBudget;
-import static lt.cyriza.manopiniginelt.BudgetJobsTest.firstStart;
 import static lt.cyriza.manopiniginelt.BudgetJobsTest.fromSettings;
 import static lt.cyriza.manopiniginelt.BudgetJobsTest.rowsOf;
-import static lt.cyriza.manopiniginelt.BudgetJobsTest.start;
+import static lt.cyriza.manopiniginelt.JobSteps.calc;
+import static lt.cyriza.manopiniginelt.JobSteps.firstStart;
+import static lt.cyriza.manopiniginelt.JobSteps.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package lt.cyriza.manopiniginelt;
 
+import static lt.cyriza.manopiniginelt.JobSteps.firstStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -57,10 +57,7 @@ public class LogReportsJobsTest {
 
     @Before
     public void startAppAndEnterRecords() {
-        InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(init).getNextStartedActivity()).setup().get();
+        main = firstStart();
         groups = main.getResources().getStringArray(R.array.initGroups);
 
         db = new DBAdapter(RuntimeEnvironment.getApplication());

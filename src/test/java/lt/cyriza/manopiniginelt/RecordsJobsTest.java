@@ -1,5 +1,7 @@
 package lt.cyriza.manopiniginelt;
 
+import static lt.cyriza.manopiniginelt.JobSteps.firstStart;
+import static lt.cyriza.manopiniginelt.JobSteps.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -54,22 +56,7 @@ public class RecordsJobsTest {
         db.close();
     }
 
-    // ---- helpers: start the app, follow a started screen, use the calculator, spinners and menus
-
-    private MainActivity firstStart() {
-        InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        return follow(init, MainActivity.class);
-    }
-
-    private <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
-    }
+    // ---- helpers: use the calculator, spinners and menus
 
     private void enterAmount(Activity a, int field, String amount) {
         AlertDialog calc = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,5 +1,10 @@
 package lt.cyriza.manopiniginelt;
 
+import static lt.cyriza.manopiniginelt.JobSteps.clickPreference;
+import static lt.cyriza.manopiniginelt.JobSteps.firstStart;
+import static lt.cyriza.manopiniginelt.JobSteps.follow;
+import static lt.cyriza.manopiniginelt.JobSteps.storedPin;
+import static lt.cyriza.manopiniginelt.JobSteps.typePin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +26,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -49,23 +53,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPinJobsTest {
 
-    private static final int[] DIGITS = {R.id.button0, R.id.button1, R.id.button2, R.id.button3,
-            R.id.button4, R.id.button5, R.id.button6, R.id.button7, R.id.button8, R.id.button9};
-
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
-    }
-
-    /** First run through the setup dialog (English, euro) into the dashboard. */
-    private static MainActivity dashboard() {
-        InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        return follow(init, MainActivity.class);
-    }
-
     /** The real item of the screen's toolbar menu. */
     private static MenuItem item(Activity a, int id) {
         ShadowLooper.idleMainLooper();
@@ -81,29 +68,11 @@ public class SettingsPinJobsTest {
         return (PreferenceFragment) a.getFragmentManager().findFragmentById(R.id.pref_container);
     }
 
-    /** Taps the row of the preference with this key, as the user taps it in the list. */
-    private static void tap(Activity a, String key) {
-        ListView list = fragment(a).getView().findViewById(android.R.id.list);
-        ListAdapter ad = list.getAdapter();
-        for (int i = 0; i < ad.getCount(); i++) {
-            if (key.equals(((Preference) ad.getItem(i)).getKey())) {
-                list.performItemClick(ad.getView(i, null, list), i, ad.getItemId(i));
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + key);
-    }
-
     private static void up(Activity a) {
         Toolbar bar = a.findViewById(R.id.toolbar);
         for (int i = 0; i < bar.getChildCount(); i++) {
             if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
         }
-    }
-
-    private static void type(PinCodeActivity pin, String code) {
-        for (char c : code.toCharArray()) pin.findViewById(DIGITS[c - '0']).performClick();
     }
 
     private static String header(PinCodeActivity pin) {
@@ -112,15 +81,15 @@ public class SettingsPinJobsTest {
 
     /** The settings' PIN row opens the PIN settings. */
     private static PinCodeSettingsActivity pinSettings(PrefsActivity prefs) {
-        tap(prefs, "passOnPref");
+        clickPreference(prefs, "passOnPref");
         return follow(prefs, PinCodeSettingsActivity.class);
     }
 
     /** Switched on in the PIN settings with the PIN typed twice. */
     private static PinCodeSettingsActivity setPin(PinCodeSettingsActivity pinSettings, String code) {
-        tap(pinSettings, "switch_pincode");
+        clickPreference(pinSettings, "switch_pincode");
         PinCodeActivity pin = follow(pinSettings, PinCodeActivity.class);
-        type(pin, code + code);
+        typePin(pin, code + code);
         shadowOf(pinSettings).receiveResult(new Intent(pinSettings, PinCodeActivity.class),
                 shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
         return pinSettings;
@@ -136,15 +105,6 @@ public class SettingsPinJobsTest {
         return db;
     }
 
-    private static String storedPin() {
-        DBAdapter db = db();
-        try {
-            return db.getPasswordValue();
-        } finally {
-            db.close();
-        }
-    }
-
     private static String summaryRow(MainActivity main, int row) {
         ListView summary = main.findViewById(R.id.listview_main1);
         View v = summary.getAdapter().getView(row, null, summary);
@@ -154,7 +114,7 @@ public class SettingsPinJobsTest {
 
     @Test
     public void settingsShowToolbarAboveListVersionChangelogAboutAndUpReturnsToDashboard() {
-        PrefsActivity prefs = settings(dashboard());
+        PrefsActivity prefs = settings(firstStart());
         ShadowLooper.idleMainLooper();
         int[] bar = new int[2], list = new int[2];
         Toolbar toolbar = prefs.findViewById(R.id.toolbar);
@@ -165,14 +125,14 @@ public class SettingsPinJobsTest {
         assertEquals("Settings", toolbar.getTitle().toString());
         assertEquals("4.1.0 (db: 9)", fragment(prefs).findPreference("version").getSummary().toString());
 
-        tap(prefs, "changelog");
+        clickPreference(prefs, "changelog");
         AlertDialog log = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("What's new in 4.1.0", shadowOf(log).getTitle().toString());
         String html = shadowOf((WebView) shadowOf(log).getView()).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Version: 4.1.0") && html.contains("<li>Optional PIN code protection.</li>"));
         log.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        tap(prefs, "about");
+        clickPreference(prefs, "about");
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("About", shadowOf(about).getTitle().toString());
         ViewGroup aboutView = (ViewGroup) shadowOf(about).getView();
@@ -186,7 +146,7 @@ public class SettingsPinJobsTest {
 
     @Test
     public void includeTransfersChangesDashboardMonthlyTotals() {
-        MainActivity main = dashboard();
+        MainActivity main = firstStart();
         DBAdapter db = db();
         int a = db.getDefaultBudget();
         long b = db.insertBudget("Savings", "0", db.getDefaultCurrency(), "1");
@@ -198,7 +158,7 @@ public class SettingsPinJobsTest {
         assertEquals("Expenses this month | 0.00 €", summaryRow(main, 1));
 
         PrefsActivity prefs = settings(main);
-        tap(prefs, "includeTransactions");
+        clickPreference(prefs, "includeTransactions");
         assertTrue(((CheckBoxPreference) fragment(prefs).findPreference("includeTransactions")).isChecked());
         up(prefs);
         main = follow(prefs, MainActivity.class);
@@ -208,7 +168,7 @@ public class SettingsPinJobsTest {
 
     @Test
     public void pinCheckboxFollowsPinSwitchedOnInPinSettings() {
-        MainActivity main = dashboard();
+        MainActivity main = firstStart();
         main.onOptionsItemSelected(item(main, R.id.action_settings));
         ActivityController<PrefsActivity> c = Robolectric.buildActivity(PrefsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
@@ -224,7 +184,7 @@ public class SettingsPinJobsTest {
 
     @Test
     public void storagePermissionAnswerReachesTheSettingsFragment() {
-        PrefsActivity prefs = settings(dashboard());
+        PrefsActivity prefs = settings(firstStart());
         prefs.onRequestPermissionsResult(112, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(prefs.getString(R.string.text_backupAccessAllowed),
@@ -234,11 +194,11 @@ public class SettingsPinJobsTest {
     @Test
     public void defaultCurrencyShowsSymbolIsSavedAndUsedByAllView() {
         DBAdapter db = db();
-        dashboard();
+        firstStart();
         db.insertBudget("Savings", "0", db.getDefaultCurrency(), "1");
         db.close();
         PrefsActivity prefs = settings(Robolectric.buildActivity(MainActivity.class).setup().get());
-        tap(prefs, "currency_control");
+        clickPreference(prefs, "currency_control");
         CurrencyManagerActivity cur = follow(prefs, CurrencyManagerActivity.class);
         TextView symbol = cur.findViewById(R.id.currencySymbol);
         assertEquals("€", symbol.getText().toString());
@@ -264,7 +224,7 @@ public class SettingsPinJobsTest {
     }
 
     private static MainActivity chooseLanguage(PrefsActivity prefs, int position) {
-        tap(prefs, "language_control");
+        clickPreference(prefs, "language_control");
         LanguageManagerActivity lang = follow(prefs, LanguageManagerActivity.class);
         ((Spinner) lang.findViewById(R.id.spinnerLangManager)).setSelection(position);
         ShadowLooper.idleMainLooper();
@@ -278,7 +238,7 @@ public class SettingsPinJobsTest {
 
     @Test
     public void choosingLithuanianRestartsIntoLithuanianDashboardAndSettings() {
-        MainActivity main = chooseLanguage(settings(dashboard()), 0);
+        MainActivity main = chooseLanguage(settings(firstStart()), 0);
         DBAdapter db = db();
         assertEquals(1, db.getDefaultLocale());
         db.close();
@@ -295,7 +255,7 @@ public class SettingsPinJobsTest {
      */
     @Test
     public void choosingEnglishBringsEnglishBack() {
-        dashboard();
+        firstStart();
         DBAdapter db = db();
         db.setDefaultLocale(1);
         InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
@@ -311,15 +271,15 @@ public class SettingsPinJobsTest {
 
     @Test
     public void pinIsChangedWithOldThenNewTwice() {
-        PinCodeSettingsActivity pinSettings = setPin(pinSettings(settings(dashboard())), "1234");
-        tap(pinSettings, "change_pincode");
+        PinCodeSettingsActivity pinSettings = setPin(pinSettings(settings(firstStart())), "1234");
+        clickPreference(pinSettings, "change_pincode");
         PinCodeActivity pin = follow(pinSettings, PinCodeActivity.class);
         assertEquals("Enter current PIN code", header(pin));
-        type(pin, "1234");
+        typePin(pin, "1234");
         assertEquals("Enter new PIN code", header(pin));
-        type(pin, "5678");
+        typePin(pin, "5678");
         assertEquals("Repeat new PIN code", header(pin));
-        type(pin, "5678");
+        typePin(pin, "5678");
         assertEquals("5678", storedPin());
         assertEquals("PIN code saved", ShadowToast.getTextOfLatestToast());
         assertTrue(pin.isFinishing());
@@ -327,10 +287,10 @@ public class SettingsPinJobsTest {
 
     @Test
     public void mismatchedNewPinIsRefused() {
-        PinCodeSettingsActivity pinSettings = setPin(pinSettings(settings(dashboard())), "1234");
-        tap(pinSettings, "change_pincode");
+        PinCodeSettingsActivity pinSettings = setPin(pinSettings(settings(firstStart())), "1234");
+        clickPreference(pinSettings, "change_pincode");
         PinCodeActivity pin = follow(pinSettings, PinCodeActivity.class);
-        type(pin, "1234" + "5678" + "8765");
+        typePin(pin, "1234" + "5678" + "8765");
         assertEquals("The PIN codes do not match", ShadowToast.getTextOfLatestToast());
         assertEquals("Enter new PIN code", header(pin));
         assertEquals("1234", storedPin());
@@ -339,13 +299,13 @@ public class SettingsPinJobsTest {
 
     @Test
     public void pinIsRemovedInPinSettings() {
-        PinCodeSettingsActivity pinSettings = setPin(pinSettings(settings(dashboard())), "1234");
+        PinCodeSettingsActivity pinSettings = setPin(pinSettings(settings(firstStart())), "1234");
         Preference change = fragment(pinSettings).findPreference("change_pincode");
         assertEquals("Turn off PIN code", fragment(pinSettings).findPreference("switch_pincode").getTitle().toString());
         assertTrue(change.isEnabled());
-        tap(pinSettings, "switch_pincode");
+        clickPreference(pinSettings, "switch_pincode");
         PinCodeActivity pin = follow(pinSettings, PinCodeActivity.class);
-        type(pin, "1234");
+        typePin(pin, "1234");
         assertEquals("PIN code removed", ShadowToast.getTextOfLatestToast());
         shadowOf(pinSettings).receiveResult(new Intent(pinSettings, PinCodeActivity.class),
                 shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
@@ -356,24 +316,24 @@ public class SettingsPinJobsTest {
 
     @Test
     public void returningToTheDashboardAsksForPinRefusesWrongOneAndOpensWithRightOne() {
-        setPin(pinSettings(settings(dashboard())), "2468");
+        setPin(pinSettings(settings(firstStart())), "2468");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(shadowOf(c.get()).getNextStartedActivity());
         c.pause().stop();
         c.restart().start().resume();
         PinCodeActivity pin = follow(c.get(), PinCodeActivity.class);
         assertEquals("Enter PIN code", header(pin));
-        type(pin, "1111");
+        typePin(pin, "1111");
         assertEquals("Wrong PIN code", ShadowToast.getTextOfLatestToast());
         assertFalse(pin.isFinishing());
-        type(pin, "2468");
+        typePin(pin, "2468");
         assertTrue(pin.isFinishing());
         assertTrue(((isLoggedApplication) pin.getApplication()).getAppStatus());
     }
 
     @Test
     public void pinSwitchWithNoStoredPinTurnsItselfOff() {
-        MainActivity main = dashboard();
+        MainActivity main = firstStart();
         main.onOptionsItemSelected(item(main, R.id.action_settings));
         ActivityController<PrefsActivity> c = Robolectric.buildActivity(PrefsActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
