@@ -607,6 +607,8 @@ public class AnalysisActivity extends BaseActivity implements NavigationView.OnN
         } else if (actionType == 2) {
             expListView.setGroupIndicator(styledAttributes2.getDrawable(0));
         }
+        styledAttributes2.recycle();
+        styledAttributes.recycle();
     }
 
     @Override

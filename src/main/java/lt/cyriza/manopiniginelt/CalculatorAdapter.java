@@ -140,6 +140,7 @@ public class CalculatorAdapter {
                                 }else{
                                     if(getTempText().equals("0")){
                                         disp.setText(getTempText() + ".");
+                                        setIsResult(false);
                                     }else {
                                         if(getTempText().length() < 12) { //Max number length
                                             if(getIsResult()){
@@ -486,8 +487,8 @@ public class CalculatorAdapter {
             // 2 decimals, e.g. 10 / 3 gives 3.33.
             public void setResult(double firstNumber,double secondnumber, int action) {
 
-                if (action == 1) result = Math.round(100* (secondnumber +firstNumber)) / 100.0d; //Addition
-                else if (action == 2) result = Math.round(100* (secondnumber -firstNumber)) / 100.0d; //Subtraction
+                if (action == 1) result = Math.floor(100* (secondnumber +firstNumber) + 0.5) / 100.0d; //Addition
+                else if (action == 2) result = Math.floor(100* (secondnumber -firstNumber) + 0.5) / 100.0d; //Subtraction
                 else if (action == 3) {  //Division
 
                     // Dividing by zero gives 0 and a toast, not Infinity.
@@ -495,10 +496,10 @@ public class CalculatorAdapter {
                         result = 0;
                         Toast.makeText(mContext,R.string.text_calcInfinityError, Toast.LENGTH_SHORT).show();
                     } else {
-                        result = Math.round(100 * (secondnumber / firstNumber)) / 100.0d;
+                        result = Math.floor(100 * (secondnumber / firstNumber) + 0.5) / 100.0d;
                     }
 
-                } else if (action == 4) result = Math.round(100* (secondnumber *firstNumber)) / 100.0d; //Multiply
+                } else if (action == 4) result = Math.floor(100* (secondnumber *firstNumber) + 0.5) / 100.0d; //Multiply
             }
 
             // Runs the pending operation when another operator is pressed, but only if a second

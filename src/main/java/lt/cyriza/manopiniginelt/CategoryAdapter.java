@@ -79,7 +79,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 
         @Override
         public void onClick(View view) {
-            // The holder's current position, so rows stay correct after moves and removals.
+            // The holder's current position, so rows stay correct after moves and removals; a row
+            // that is being removed has none and ignores the tap.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             SpinnerHandler s = categories.get(getAdapterPosition());
             int id = s.getId();
 

@@ -97,7 +97,7 @@ public class CategoryManagerActivity extends BaseActivity implements CategoryInt
         }
 
         // A stored budget of 0 means none was chosen, so the button label comes from the default
-        // budget; populateList still reads getSelectedBudget directly.
+        // budget, as do the list and new categories.
         int selectedBudget = db.getSelectedBudget();
         if(selectedBudget == 0) {
             selectedBudget = db.getDefaultBudget();
@@ -149,6 +149,7 @@ public class CategoryManagerActivity extends BaseActivity implements CategoryInt
         categories.clear();
 
         int budget_id = db.getSelectedBudget();
+        if (budget_id == 0) budget_id = db.getDefaultBudget();
 
         Cursor db_categories = null;
         try {
@@ -223,6 +224,7 @@ public class CategoryManagerActivity extends BaseActivity implements CategoryInt
     //insert a new category to the database
     private void addCatName(String name, int type) {
         int budget_id = db.getSelectedBudget();
+        if (budget_id == 0) budget_id = db.getDefaultBudget();
         long catID;
         String iconData = getString(R.string.txt_icon_default_value);
 

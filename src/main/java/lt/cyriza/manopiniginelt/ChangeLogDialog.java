@@ -58,9 +58,9 @@ public class ChangeLogDialog
         {
             if(event_type == XmlPullParser.START_TAG && parser.getName().equals("change"))
             {
-                // Moves onto the text node inside the change element before reading it.
-                parser.next();
-                release_tag += "<li>" + parser.getText().toString() + "</li>";
+                // Moves onto the text node inside the change element before reading it; an empty
+                // element has none and adds no item.
+                if (parser.next() == XmlPullParser.TEXT) release_tag += "<li>" + parser.getText() + "</li>";
             }
             event_type = parser.next();
         }

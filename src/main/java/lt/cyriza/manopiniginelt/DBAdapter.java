@@ -267,7 +267,8 @@ public class DBAdapter {
 	        	db.execSQL(DELETE_EXPENSE_CATEGORIES);
 	        	db.execSQL(DELETE_EXPENSE_SUBCATEGORIES);
 	        case 8:
-	           	db.execSQL(UPDATE_CATEGORIES4);
+	           	// Categories created in case 7 already hold cat_icon; only a version 8 table lacks it.
+	           	if (oldVersion == 8) db.execSQL(UPDATE_CATEGORIES4);
 	        case 9:     	
 
 	        }			
@@ -363,8 +364,7 @@ public class DBAdapter {
 	}
 
 	/**
-	 * The cursor opened here is not closed by this method. The method returns true only when a
-	 * budget with that id exists.
+	 * The method returns true only when a budget with that id exists.
 	 */
 	public boolean checkBudgetID(int rowId){
 		boolean flag = false;
@@ -372,6 +372,7 @@ public class DBAdapter {
 		if (c.moveToFirst()){
 			flag = true;
 		}
+		c.close();
 		return flag;
 	}
 	

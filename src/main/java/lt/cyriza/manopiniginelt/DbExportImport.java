@@ -151,14 +151,14 @@ public class DbExportImport {
         String filename = "MP-" + sdf.format(actualTime) + ".bak";
 
         try {
-            // createFile can return null, for example when the tree is not writable, and the
-            // dereference would then throw a NullPointerException, which is not caught here.
+            // createFile returns null, for example when the tree is not writable, and the export
+            // then fails.
             DocumentFile exportedFile = DocumentFile.fromTreeUri(mContext, dirUri).createFile("application/octet-stream", filename);
+            if (exportedFile == null) return false;
             ContentResolver contentResolver = mContext.getContentResolver();
             InputStream inputStream = contentResolver.openInputStream(dbUri);
             OutputStream outputStream = contentResolver.openOutputStream(exportedFile.getUri());
-            copyFile(inputStream, outputStream);
-            return true;
+            return copyFile(inputStream, outputStream);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -242,7 +242,10 @@ public class DbExportImport {
         // and both checks need to open it.
         String cachePath = context.getCacheDir().getPath();
         File tmpInputBackup = new File(cachePath + "/MPTempBackupFile.db");
-        copyInputStreamToFile(inputStream, tmpInputBackup);
+        if (!copyInputStreamToFile(inputStream, tmpInputBackup)) {
+            showInfoMsg(context.getString(R.string.text_error), context.getString(R.string.text_backupUnknownError), context, false);
+            return false;
+        }
 
         // Here the structure is checked before the version, while the file-based restore checks
         // the version first. Only the version check shows its own message, so the order decides
@@ -268,8 +271,9 @@ public class DbExportImport {
         }
     }
 
-    private static void copyInputStreamToFile(InputStream in, File file) {
+    private static boolean copyInputStreamToFile(InputStream in, File file) {
         OutputStream out = null;
+        boolean success = false;
 
         try {
             out = new FileOutputStream(file);
@@ -279,6 +283,7 @@ public class DbExportImport {
             while ((length = in.read(buffer)) > 0) {
                 out.write(buffer, 0, length);
             }
+            success = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -291,6 +296,7 @@ public class DbExportImport {
                 e.printStackTrace();
             }
         }
+        return success;
     }
 
     protected static boolean restorePreferences(String filename, Context context) {
@@ -318,7 +324,12 @@ public class DbExportImport {
                 }
                 documentBuilderFactory.setExpandEntityReferences(false);
                 DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-                Document document = documentBuilder.parse(inputStream);
+                Document document;
+                try {
+                    document = documentBuilder.parse(inputStream);
+                } finally {
+                    inputStream.close();
+                }
                 Element element = document.getDocumentElement();
                 Node node = element.getFirstChild();
 
@@ -419,8 +430,8 @@ public class DbExportImport {
                 }
                 // Outer loop walks the expected table names and the inner loop walks every
                 // sqlite_master row; each expected name can match at most one row, so tablesFound
-                // counts the expected tables that exist. The cursor is rewound to the first row
-                // afterwards, so the next pass re-reads rows from the second one onward.
+                // counts the expected tables that exist. The cursor is rewound before the first row
+                // afterwards, so the next pass reads every row again.
                 for (String tableName : tables) {
                     while (cur.moveToNext()) {
                         String[] columns = new String[0];
@@ -487,11 +498,12 @@ public class DbExportImport {
                             columnTable.close();
                         }
                     }
-                    cur.moveToFirst();
+                    cur.moveToPosition(-1);
                 }
 
             } catch (SQLiteException e) {
                 e.printStackTrace();
+                backupCon.close();
                 return false;
             } finally {
                 if (cur != null) {

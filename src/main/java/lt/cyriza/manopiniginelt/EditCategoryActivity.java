@@ -60,6 +60,7 @@ public class EditCategoryActivity extends BaseActivity {
         db.open();
 
         int iBudgetID = db.getSelectedBudget();
+        if (iBudgetID == 0) iBudgetID = db.getDefaultBudget();
 
         // A missing extra gives 0, which is then used as the category id in every lookup below.
         iCategoryID = getIntent().getIntExtra("category_id", 0);
@@ -335,8 +336,7 @@ public class EditCategoryActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The manager screen is started even though the default back handling finishes this
-        // activity.
+        // The manager screen is started once the default back handling has finished this activity.
         super.onBackPressed();
         Intent i;
         isLogged.setAppStatus(true);
@@ -352,10 +352,6 @@ public class EditCategoryActivity extends BaseActivity {
         }
         i.putExtra("category_id", iCategoryID);
         startActivityForResult(i, 1);
-
-        // This intent was already started on the line before, so the manager screen is started
-        // twice.
-        startActivity(i);
     }
 
     public void requestPinCode(){

@@ -373,8 +373,12 @@ public class EditExpenseActivity extends BaseActivity {
         	
         	// The saved category is the sub-category; the parent spinner only filters the choices.
         	SpinnerHandler curAccount = (SpinnerHandler)spinner2.getSelectedItem();
-            // getSelectedItem returns null when the sub-category list is empty, which makes this
-            // call throw.
+            // getSelectedItem returns null when the sub-category list is empty; nothing is saved then.
+            if (curAccount == null) {
+                new AlertDialog.Builder(this).setTitle(R.string.text_expSubCategoryError)
+                        .setMessage(R.string.text_expNoExpenseSubCats).setNeutralButton(R.string.btn_catOk, null).show();
+                return;
+            }
             int cat_id = curAccount.getId();
     		//Convert to String before inserting into DB
 			double inc_size_round = inc_size_num;
@@ -484,18 +488,16 @@ public class EditExpenseActivity extends BaseActivity {
 		dialog.setCanceledOnTouchOutside(true);
 		// get screen width
 		DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
-		// Density is truncated to an int, so a 1.5 display counts as 1, giving a wider dp value
-		// and a smaller dialog in pixels.
-		int density = (int) displaymetrics.density;
+		float density = displaymetrics.density;
 		int width = displaymetrics.widthPixels;
 		int height = displaymetrics.heightPixels;
-		int width_dp = width/density;
-		int height_dp = height/density;
+		int width_dp = (int) (width/density);
+		int height_dp = (int) (height/density);
 		// The dialog is 400 dp wide when both sides exceed 400 dp, and 304 dp otherwise.
 		if (width_dp > 400 && height_dp > 400) {
-			dialog.getWindow().setLayout(400 * density, LayoutParams.WRAP_CONTENT);
+			dialog.getWindow().setLayout((int) (400 * density), LayoutParams.WRAP_CONTENT);
 		} else {
-			dialog.getWindow().setLayout(304 * density, LayoutParams.WRAP_CONTENT);
+			dialog.getWindow().setLayout((int) (304 * density), LayoutParams.WRAP_CONTENT);
 		}
 		
 		//Calling Calculator method from the Calculator Adapter

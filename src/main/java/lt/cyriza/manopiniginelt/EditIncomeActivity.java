@@ -425,22 +425,20 @@ public class EditIncomeActivity extends BaseActivity {
           alertDialog.setCanceledOnTouchOutside(true);
 
           DisplayMetrics metrics = getResources().getDisplayMetrics();
-          // The density is truncated to an int, e.g. 2.75 becomes 2. Sizes below are in dp only up
-          // to that factor. A 1080x1920 px screen at density 2 is 540x960 dp, so the dialog is
-          // 400*2 = 800 px wide.
-          int dpi = (int) metrics.density;
+          // A 1080x1920 px screen at density 2 is 540x960 dp, so the dialog is 400*2 = 800 px wide.
+          float dpi = metrics.density;
           int s_width = metrics.widthPixels;
           int s_height = metrics.heightPixels;
-          int i_width = s_width /dpi;
-          int i_height = s_height /dpi;
+          int i_width = (int) (s_width /dpi);
+          int i_height = (int) (s_height /dpi);
 
           // The dialog is 400 dp wide only when both screen sides exceed 400 dp. Otherwise it uses
           // 304 dp.
           if (i_width > 400 && i_height > 400 ){
-              alertDialog.getWindow().setLayout(400*dpi, ViewGroup.LayoutParams.WRAP_CONTENT);
+              alertDialog.getWindow().setLayout((int) (400*dpi), ViewGroup.LayoutParams.WRAP_CONTENT);
 
           } else {
-              alertDialog.getWindow().setLayout(304*dpi, ViewGroup.LayoutParams.WRAP_CONTENT);
+              alertDialog.getWindow().setLayout((int) (304*dpi), ViewGroup.LayoutParams.WRAP_CONTENT);
           }
 
           ca.calcMain(layout);

@@ -170,8 +170,7 @@ public class EditTransferActivity extends BaseActivity {
         Boolean isBudgetID2Present = db.checkBudgetID(budget_id2);
         
         // If either budget id no longer exists, the matching spinner shows one placeholder entry
-        // and is disabled. Its selection is then position 0, which saveAction still maps through
-        // getBudget2.
+        // and is disabled; saveAction then counts it as no choice.
         if (!isBudgetID1Present || !isBudgetID2Present) {
         	emptyBudgets = new String[1];
         	emptyBudgets[0] = getString(R.string.text_budgetNonExistingName);
@@ -412,7 +411,7 @@ public class EditTransferActivity extends BaseActivity {
         	int spinner2Item = spinner2.getSelectedItemPosition();
         	
         	//check if there has been choices at all
-        	if (!((spinner1Item < 0) || (spinner2Item < 0))) { //everything chosen
+        	if (!((spinner1Item < 0) || (spinner2Item < 0) || !spinner1.isEnabled() || !spinner2.isEnabled())) { //everything chosen
 	        	// Equal positions in the same budget list mean the same budget, and a transfer
 	        	// needs two different ones.
 	        	if (spinner1Item == spinner2Item) {
@@ -567,23 +566,21 @@ public class EditTransferActivity extends BaseActivity {
 		
 		//setting window size
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		// The density is cut to a whole number and kept at least 1, so a 0.75 density becomes 1
-		// and the divisions below never divide by zero.
-		int density = Math.max(1, (int) dm.density); // display density scale factor
+		float density = dm.density; // display density scale factor
 		int xSize = dm.widthPixels; // size of X-axis
-		int xSizeInch = xSize / density; // size in dp
+		int xSizeInch = (int) (xSize / density); // size in dp
 
 		int ySize = dm.heightPixels; // size of Y-axis
-		int ySizeInch = ySize / density; // size in dp
+		int ySizeInch = (int) (ySize / density); // size in dp
 		
 		// For example, at density 2 a 1600x2400 px screen is 800x1200 dp, so the dialog width is
 		// 2*400 = 800 px. Smaller screens get 304 * density.
 		if (xSizeInch > 400 && ySizeInch > 400) { //this is for very big devices
-			int xSizeFixed = density * 400;
+			int xSizeFixed = (int) (density * 400);
 			
 			alert.getWindow().setLayout(xSizeFixed, WindowManager.LayoutParams.WRAP_CONTENT);
 		} else {
-			int xSizeFixed = density * 304;
+			int xSizeFixed = (int) (density * 304);
 			
 			alert.getWindow().setLayout(xSizeFixed, WindowManager.LayoutParams.WRAP_CONTENT);
 	    }

@@ -347,17 +347,15 @@ public class ExpenseActivity extends BaseActivity{
         alert.setCanceledOnTouchOutside(true);
         
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-        // Density is truncated to an int: 1.5 becomes 1 and 0.75 becomes 0, which would make the
-        // divisions below throw.
-        int density = (int)metrics.density;
-		int screenWidthDp = metrics.widthPixels/density;
-		int screenHeightDp = metrics.heightPixels/density;
+        float density = metrics.density;
+		int screenWidthDp = (int) (metrics.widthPixels/density);
+		int screenHeightDp = (int) (metrics.heightPixels/density);
         
 		// A 400 dp dialog width only when both screen sides exceed 400 dp; otherwise 304 dp.
 		if(screenWidthDp>400 && screenHeightDp>400){
-			alert.getWindow().setLayout(400*density, WindowManager.LayoutParams.WRAP_CONTENT);
+			alert.getWindow().setLayout((int) (400*density), WindowManager.LayoutParams.WRAP_CONTENT);
 		}else{
-			alert.getWindow().setLayout((304*density), WindowManager.LayoutParams.WRAP_CONTENT);
+			alert.getWindow().setLayout((int) (304*density), WindowManager.LayoutParams.WRAP_CONTENT);
 		}
 		
         ca.calcMain(popup);        

@@ -278,20 +278,18 @@ public class IncomeActivity extends BaseActivity {
 
         // size the calculator dialog by the screen size in dp
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        // The density is cut to a whole number, so at 2.75 every dp value below is worked out with
-        // 2.
-        int density = (int) metrics.density;
-        int screenWidthDP = metrics.widthPixels / density; //current width in dp
-        int screenHeightDP = metrics.heightPixels / density; //current height in dp
+        float density = metrics.density;
+        int screenWidthDP = (int) (metrics.widthPixels / density); //current width in dp
+        int screenHeightDP = (int) (metrics.heightPixels / density); //current height in dp
         // Screens of 401 to 448 dp in either dimension get a 400 dp dialog, larger ones 448 dp,
         // anything else 304 dp. For example, 411 by 820 dp gets 400 dp.
         if ((screenWidthDP > 400) && (screenHeightDP > 400)){
             if (((screenWidthDP <= 448) && (screenWidthDP > 400)) || ((screenHeightDP <= 448) && (screenHeightDP > 400))) {
-                magicDialog.getWindow().setLayout(400 * density, ViewGroup.LayoutParams.WRAP_CONTENT);
+                magicDialog.getWindow().setLayout((int) (400 * density), ViewGroup.LayoutParams.WRAP_CONTENT);
             }
-            else {magicDialog.getWindow().setLayout(448 * density, ViewGroup.LayoutParams.WRAP_CONTENT);}
+            else {magicDialog.getWindow().setLayout((int) (448 * density), ViewGroup.LayoutParams.WRAP_CONTENT);}
         }
-        else {magicDialog.getWindow().setLayout(304*density, ViewGroup.LayoutParams.WRAP_CONTENT);}
+        else {magicDialog.getWindow().setLayout((int) (304*density), ViewGroup.LayoutParams.WRAP_CONTENT);}
 
         ca.calcMain(alertLayout);
 

@@ -121,6 +121,7 @@ public class InitActivity extends BaseActivity {
                 setLocale(languageID);
                 Intent intent = new Intent(getBaseContext(), MainActivity.class);
                 startActivity(intent);
+                finish();
             }
         });
 

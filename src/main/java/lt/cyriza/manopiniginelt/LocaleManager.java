@@ -20,8 +20,8 @@ public class LocaleManager {
     }
 
     /**
-     * Reads the stored language choice: 1 forces Lithuanian, 0 follows the device only when it is
-     * exactly "lt_LT", and any other value gives English.
+     * Reads the stored language choice: 1 forces Lithuanian, 0 follows the device only when its
+     * system locale is exactly "lt_LT", and any other value gives English.
      */
     public static String getLanguage(Context c) {
 
@@ -36,7 +36,9 @@ public class LocaleManager {
 
 
         String languageCode = "en"; //Default language to english
-        if((defaultLocale== 0 && Locale.getDefault().toString().equals("lt_LT")) || defaultLocale == 1){
+        // The system configuration keeps the device locale; the default locale is replaced by
+        // updateResources below.
+        if((defaultLocale== 0 && Resources.getSystem().getConfiguration().locale.toString().equals("lt_LT")) || defaultLocale == 1){
             languageCode = "lt"; //Language to lithuanian
         }
 

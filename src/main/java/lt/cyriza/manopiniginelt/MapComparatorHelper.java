@@ -38,7 +38,8 @@ public class MapComparatorHelper implements Comparator<Map<String, String>> {
             secondDateString = sdf.parse(secondValue);
 
         } catch (ParseException e) {
-            e.printStackTrace();
+            // A value that is no full date and time, such as a date alone, is compared as text.
+            return secondValue.compareTo(firstValue);
         }
 
         String firstDate = sdf.format(firstDateString);

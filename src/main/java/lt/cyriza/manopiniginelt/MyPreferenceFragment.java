@@ -494,10 +494,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements SharedPr
 
                     // iteration to get only file counts with bak ext
                     for (int i = 0; i < files.length; i++) {
-                        // The counting pass matches names ending in "bak", while the filling pass
-                        // below needs ".bak". If a name ends in "bak" without the dot, the array
-                        // keeps a null slot at its end.
-                        if (files[i].getName().endsWith("bak")) {
+                        if (files[i].getName().endsWith(".bak")) {
                             ctr++; // increment counter
                         }
                     }

@@ -58,8 +58,8 @@ public class PinCodeActivity extends BaseActivity implements View.OnClickListene
 		isLogged.initializeOrientation(this);
 		setContentView(R.layout.activity_pincode);
 	    
-	    // An absent extra gives 0, which falls into the unlock branch below, the same as 2.
-	    calling_activity = getIntent().getIntExtra("calling_activity",0);
+	    // An absent extra counts as 2, the unlock mode.
+	    calling_activity = getIntent().getIntExtra("calling_activity",2);
 	    pin_action = getIntent().getIntExtra("pin_action",0);
 	    PinHeader = (TextView) findViewById(R.id.pinHdr);
 		Text1 = (EditText) findViewById(R.id.txt1);
@@ -438,6 +438,7 @@ public class PinCodeActivity extends BaseActivity implements View.OnClickListene
 				// A failed repeat while changing goes back to "old verified", so the old PIN is
 				// not asked again.
 				getSharedPreferences("prefFile", MODE_PRIVATE).edit().putBoolean("CH_PIN_1", true).commit();
+				getSharedPreferences("prefFile", MODE_PRIVATE).edit().putBoolean("CH_PIN_2", false).commit();
 				getSharedPreferences("prefFile", MODE_PRIVATE).edit().remove("TEMP_PIN").commit();
 			}
 		}

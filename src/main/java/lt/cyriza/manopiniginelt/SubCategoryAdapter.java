@@ -41,8 +41,9 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         
         @Override
         public void onClick(View v) {
-            // getAdapterPosition can be NO_POSITION while a removal is still animating, and the
-            // list lookup depends on it being a valid index.
+            // getAdapterPosition is NO_POSITION while a removal is still animating; such a tap is
+            // ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             int categoryId = categories.get(getAdapterPosition()).getId();
             try {
                 SubCategoryAdapter.this.listener.openCategory(categoryId);

@@ -162,6 +162,7 @@ public class SubCategoryManagerActivity extends BaseActivity implements
 
     private void addSubCatName(String name) {
         int selectedBudget = db.getSelectedBudget();
+        if (selectedBudget == 0) selectedBudget = db.getDefaultBudget();
         // The new row is stored under the current budget with iCategoryID as its parent and a
         // white colour.
         long result = db.insertCategory(name, selectedBudget, 3, iCategoryID, 0, "#ffffff");
@@ -236,9 +237,7 @@ public class SubCategoryManagerActivity extends BaseActivity implements
         isLogged.setAppStatus(true);
         Intent categoryManageAct = new Intent(this, CategoryManagerActivity.class);
         categoryManageAct.putExtra("category_id", iCategoryID);
-        // The same intent is launched twice, once for a result and once plainly.
         startActivityForResult(categoryManageAct, 1);
-        startActivity(categoryManageAct);
     }
 
     public void requestPinCode() {

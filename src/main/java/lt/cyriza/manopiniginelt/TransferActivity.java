@@ -419,24 +419,22 @@ public class TransferActivity extends BaseActivity {
     		
     	//Setting the size of the alert dialog window size:
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        // Density is truncated to an int, so a 1.5 density counts as 1 and the dp sizes below are
-        // computed from that.
-        int factor = (int)metrics.density;
+        float factor = metrics.density;
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
-        int widthDp = width/factor;
-        int heightDp = height/factor;
+        int widthDp = (int) (width/factor);
+        int heightDp = (int) (height/factor);
         
         // Dialog width in dp: 304 on screens up to 400 dp in either direction, 400 when either
         // side is 401 to 448 dp, otherwise 448; height wraps the content.
         if(widthDp > 400 && heightDp > 400){
         	if((widthDp > 400 && widthDp <= 448) || (heightDp > 400 && heightDp <= 448)){
-            	alert.getWindow().setLayout(400*factor, LayoutParams.WRAP_CONTENT); //width 400, height WRAP CONTENT
+            	alert.getWindow().setLayout((int) (400*factor), LayoutParams.WRAP_CONTENT); //width 400, height WRAP CONTENT
             } else{
-                alert.getWindow().setLayout(448*factor, LayoutParams.WRAP_CONTENT); //width 448, height WRAP_CONTENT
+                alert.getWindow().setLayout((int) (448*factor), LayoutParams.WRAP_CONTENT); //width 448, height WRAP_CONTENT
             }
         } else{
-            alert.getWindow().setLayout(304*factor, LayoutParams.WRAP_CONTENT); //width 304, height WRAP_CONTENT
+            alert.getWindow().setLayout((int) (304*factor), LayoutParams.WRAP_CONTENT); //width 304, height WRAP_CONTENT
         }
     		
     	//Initialising all the required variables:

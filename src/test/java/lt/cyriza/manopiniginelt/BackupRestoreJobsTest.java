@@ -51,6 +51,7 @@ public class BackupRestoreJobsTest {
     public void deviceWithDocumentProvider() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         BackupTestDocuments.folder = tmp.getRoot();
+        BackupTestDocuments.readOnly = false;
         ProviderInfo info = new ProviderInfo();
         info.authority = BackupTestDocuments.AUTHORITY;
         info.exported = true;
@@ -89,6 +90,15 @@ public class BackupRestoreJobsTest {
         return picker.intent.getAction();
     }
 
+    /** The settings' backup row, its question answered yes, and this folder picked. */
+    private static void backUp(PrefsActivity prefs, Uri tree) {
+        clickPreference(prefs, "db_backup");
+        assertEquals(prefs.getString(R.string.text_createBackupQuestion11), latestMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick(prefs, tree));
+    }
+
     private static String latestMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -98,12 +108,7 @@ public class BackupRestoreJobsTest {
         MainActivity main = firstStartWithExpense("Lunch before backup");
         PrefsActivity prefs = openSettings(main);
 
-        clickPreference(prefs, "db_backup");
-        assertEquals(prefs.getString(R.string.text_createBackupQuestion11), latestMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE,
-                pick(prefs, DocumentsContract.buildTreeDocumentUri(BackupTestDocuments.AUTHORITY, "root")));
+        backUp(prefs, DocumentsContract.buildTreeDocumentUri(BackupTestDocuments.AUTHORITY, "root"));
         assertEquals(prefs.getString(R.string.text_infoBackupCompleted), latestMessage());
         File[] backups = tmp.getRoot().listFiles();
         assertEquals(1, backups.length);
@@ -147,5 +152,19 @@ public class BackupRestoreJobsTest {
 
         assertEquals(prefs.getString(R.string.text_backupInvalidDB), latestMessage());
         assertArrayEquals(before, Files.readAllBytes(database.toPath()));
+    }
+
+    @Test
+    public void backupThatCannotBeWrittenOrCreatedIsReportedAsFailed() {
+        PrefsActivity prefs = openSettings(firstStartWithExpense("Lunch"));
+        Uri tree = DocumentsContract.buildTreeDocumentUri(BackupTestDocuments.AUTHORITY, "root");
+        BackupTestDocuments.readOnly = true;
+        backUp(prefs, tree);
+        assertEquals(prefs.getString(R.string.text_infoBackupFailed), latestMessage());
+
+        BackupTestDocuments.readOnly = false;
+        BackupTestDocuments.folder = new File(tmp.getRoot(), "missing");
+        backUp(prefs, tree);
+        assertEquals(prefs.getString(R.string.text_infoBackupFailed), latestMessage());
     }
 }

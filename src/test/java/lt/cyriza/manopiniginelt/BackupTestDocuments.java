@@ -18,6 +18,8 @@ import java.io.IOException;
 public class BackupTestDocuments extends DocumentsProvider {
     static final String AUTHORITY = "lt.cyriza.manopiniginelt.test.documents";
     static File folder;
+    /** When set, documents open for reading only, so writing them fails. */
+    static boolean readOnly;
 
     private static File file(String documentId) {
         return documentId.equals("root") ? folder : new File(folder, documentId.substring(5));
@@ -62,6 +64,6 @@ public class BackupTestDocuments extends DocumentsProvider {
 
     @Override
     public ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(file(documentId), ParcelFileDescriptor.parseMode(mode));
+        return ParcelFileDescriptor.open(file(documentId), readOnly ? ParcelFileDescriptor.MODE_READ_ONLY : ParcelFileDescriptor.parseMode(mode));
     }
 }

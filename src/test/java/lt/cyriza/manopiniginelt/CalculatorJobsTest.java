@@ -52,4 +52,11 @@ public class CalculatorJobsTest {
         assertEquals(screen[0].getString(R.string.text_calcInfinityError), ShadowToast.getTextOfLatestToast());
         assertEquals("0", ((EditText) calc.findViewById(R.id.txt1)).getText().toString());
     }
+
+    @Test
+    public void dotAfterAZeroResultStartsADecimalThatTheNextDigitExtends() {
+        AlertDialog calc = openCalculator(new ExpenseActivity[1]);
+        press(calc, R.id.button0, R.id.buttonDivision, R.id.button5, R.id.buttonEqual, R.id.buttonDot, R.id.button5);
+        assertEquals("0.5", ((EditText) calc.findViewById(R.id.txt1)).getText().toString());
+    }
 }

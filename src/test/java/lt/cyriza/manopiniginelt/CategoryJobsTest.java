@@ -7,6 +7,7 @@ import static lt.cyriza.manopiniginelt.JobSteps.calc;
 import static lt.cyriza.manopiniginelt.JobSteps.firstStart;
 import static lt.cyriza.manopiniginelt.JobSteps.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,8 +174,16 @@ public class CategoryJobsTest {
 
         sub.onBackPressed();
         cats = start(CategoryManagerActivity.class, shadowOf(sub).getNextStartedActivity());
+        assertNull(shadowOf(sub).getNextStartedActivity());
         sub = tapRow(cats, R.id.listviewmancat, 0, SubCategoryManagerActivity.class);
         assertEquals(food, shown(sub.findViewById(R.id.listviewmansubcat)));
+
+        // A tap on a row that is being removed has no position and opens nothing.
+        rv = sub.findViewById(R.id.listviewmansubcat);
+        View row = rv.findViewHolderForAdapterPosition(0).itemView;
+        ((SubCategoryAdapter) rv.getAdapter()).remove(0);
+        row.performClick();
+        assertNull(shadowOf(sub).getNextStartedActivity());
     }
 
     @Test
@@ -235,5 +244,25 @@ public class CategoryJobsTest {
         cats = start(CategoryManagerActivity.class, shadowOf(edit).getNextStartedActivity());
         int id = edit.getIntent().getIntExtra("category_id", -1);
         assertEquals(edit.getString(R.string.text_catIncomeRandomName) + " " + id, shown(cats.findViewById(R.id.listviewmancat)).get(0));
+
+        edit = tapRow(cats, R.id.listviewmancat, 0, EditCategoryActivity.class);
+        edit.onBackPressed();
+        start(CategoryManagerActivity.class, shadowOf(edit).getNextStartedActivity());
+        assertNull(shadowOf(edit).getNextStartedActivity());
+    }
+
+    @Test
+    public void withNoBudgetChosenTheListAndNewCategoriesBelongToTheDefaultBudget() {
+        MainActivity main = firstStart();
+        DBAdapter db = new DBAdapter(main).open();
+        db.setSelectedBudget(0);
+        db.close();
+        CategoryManagerActivity cats = categories(main);
+        assertEquals("Main budget", ((Button) cats.findViewById(R.id.menuCatBudgets)).getText().toString());
+        List<String> incomes = array(cats, R.array.initIncCat);
+        assertEquals(incomes, shown(cats.findViewById(R.id.listviewmancat)));
+        addNamed(cats, "Gifts");
+        incomes.add("Gifts");
+        assertEquals(incomes, shown(cats.findViewById(R.id.listviewmancat)));
     }
 }

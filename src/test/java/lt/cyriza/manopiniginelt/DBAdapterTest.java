@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.Cursor;
-
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +80,38 @@ public class DBAdapterTest {
             c.moveToFirst();
             assertNotEquals("4321", c.getString(0));
             assertTrue(c.getString(0).matches("[A-Za-z0-9+/=]+"));
+        }
+    }
+
+    @Test
+    public void version7DatabaseUpgradesToOneCategoriesTableWithItsRecordsMoved() {
+        db.close();
+        Context app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase("pinigineDB");
+        SQLiteDatabase old = app.openOrCreateDatabase("pinigineDB", 0, null);
+        for (String create : new String[]{DBAdapter.DATABASE_CREATE, DBAdapter.TABLES_CREATE_RECORDS,
+                DBAdapter.TABLES_CREATE_SETTINGS, DBAdapter.TABLES_CREATE_SECURITY, DBAdapter.TABLES_CREATE_CURRENCIES,
+                "create table category_income (id integer primary key autoincrement, cat_income_name text, cat_income_visible NUMERIC, budget_id NUMERIC)",
+                "create table category_exp_groups (id integer primary key autoincrement, cat_exp_group_name text, cat_exp_group_visible NUMERIC, budget_id NUMERIC)",
+                "create table category_expense (id integer primary key autoincrement, cat_expense_name text, cat_expense_visible NUMERIC, budget_id NUMERIC, cat_exp_group_id NUMERIC)"}) {
+            old.execSQL(create);
+        }
+        old.execSQL("INSERT INTO budgets (budget_name, budget_size) VALUES ('Main', 0)");
+        old.execSQL("INSERT INTO category_income VALUES (1, 'Salary', 1, 1)");
+        old.execSQL("INSERT INTO category_exp_groups VALUES (1, 'Food', 1, 1)");
+        old.execSQL("INSERT INTO category_expense VALUES (1, 'Lunch', 1, 1, 1)");
+        old.execSQL("INSERT INTO records (rec_size, rec_desc, rec_cat_id, rec_timestamp, rec_time, rec_budget1_id, rec_type) "
+                + "VALUES (12.5, 'Soup', 1, '2024-03-05', '12:30', 1, 2)");
+        old.setVersion(7);
+        old.close();
+
+        db.open();
+        try (Cursor c = db.db.rawQuery("SELECT sub.cat_name, grp.cat_name, sub.cat_icon FROM records "
+                + "JOIN categories sub ON sub.id = rec_cat_id JOIN categories grp ON grp.id = sub.cat_parent_id", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Lunch", c.getString(0));
+            assertEquals("Food", c.getString(1));
+            assertEquals("#ffffff", c.getString(2));
         }
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,6 +31,7 @@ public class FirstStartTest {
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(init).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(init.isFinishing());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
@@ -55,5 +57,14 @@ public class FirstStartTest {
         assertEquals(3, summary.getAdapter().getCount());
         String income = ((TextView) summary.getAdapter().getView(0, null, summary).findViewById(R.id.SecondText)).getText().toString();
         assertTrue(income, income.trim().startsWith("0.00") || income.trim().startsWith("0,00"));
+    }
+
+    @Test
+    @Config(qualifiers = "lt-rLT")
+    public void lithuanianDeviceGetsTheSetupInLithuanianWithLithuanianPreselected() {
+        Robolectric.buildActivity(InitActivity.class).setup();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Pradiniai nustatymai", shadowOf(dialog).getTitle().toString());
+        assertEquals(0, ((Spinner) dialog.findViewById(R.id.spinnerLanguage)).getSelectedItemPosition());
     }
 }

@@ -102,6 +102,12 @@ public class LogReportsJobsTest {
     }
 
     @Test
+    public void recordWithoutATimeIsSortedByItsDate() {
+        db.insertIncome("5.0", "Tips", ids(db.getCategories(home, 1))[0], (year - 1) + "-07-01", "", home);
+        assertEquals(List.of("Back", "Wage", "Tips", "Gift"), rows(open(LogActivity.class, R.id.nav_records).get()));
+    }
+
+    @Test
     public void searchNarrowsTheLogAndAnEditKeepsTheQuery() {
         ActivityController<LogActivity> controller = open(LogActivity.class, R.id.nav_records);
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "wag"));

@@ -55,4 +55,19 @@ public class PinCodeJobsTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(pin).getBoolean("switch_pincode", false));
         assertFalse(pin.isFinishing());
     }
+
+    @Test
+    public void pinScreenStartedWithoutACallerUnlocksWithTheRightPinAndKeepsItOn() {
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+        db.open();
+        db.setPasswordValue("2580");
+        db.close();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("switch_pincode", true).commit();
+        PinCodeActivity pin = Robolectric.buildActivity(PinCodeActivity.class).setup().get();
+        typePin(pin, "2580");
+
+        assertTrue(pin.isFinishing());
+        assertTrue(((isLoggedApplication) pin.getApplication()).getAppStatus());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(pin).getBoolean("switch_pincode", false));
+    }
 }

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -415,6 +416,75 @@ public class RecordsJobsTest {
 
         deleteAndReturn(openNewest(EditTransferActivity.class));
         assertEquals(0, count("SELECT count(*) FROM records"));
+    }
+
+    @Test
+    public void transferWhoseOtherBudgetWasDeletedIsNotMovedToAnotherBudget() {
+        firstStart();
+        int main = db.getDefaultBudget();
+        createBudget("Savings", "EUR", null, null);
+        createBudget("Trip", "EUR", null, null);
+        int a = db.getBudget2(1), b = db.getBudget2(2);
+        long in = db.insertTransfer("30", "Move", month + "02", "10:00", b, a, "3");
+        long out = db.insertTransfer("30", "Move", month + "02", "10:00", a, b, "4");
+        db.updateTransferID(in, out);
+        db.updateTransferID(out, in);
+        db.deleteAllRecords(b);
+        db.deleteBudget(b);
+        db.setDefaultBudget(a);
+        EditTransferActivity edit = openNewest(EditTransferActivity.class);
+        assertEquals(str(R.string.text_budgetNonExistingName), ((Spinner) edit.findViewById(R.id.spinner2)).getSelectedItem());
+        enterAmount(edit, R.id.editTransfer, "7");
+        menu(edit, R.id.itemSaveIcon);
+        assertEquals(str(R.string.text_traAccountMissing), dialogMessage());
+        assertEquals(1, count("SELECT count(*) FROM records WHERE rec_size=30 AND rec_budget1_id=" + a + " AND rec_budget2_id=" + b));
+        assertEquals(0, count("SELECT count(*) FROM records WHERE rec_budget1_id=" + main + " OR rec_budget2_id=" + main));
+    }
+
+    @Test
+    public void expenseMovedToAGroupWithoutSubcategoriesIsNotSaved() {
+        firstStart();
+        int budget = db.getDefaultBudget();
+        long sub = firstSub(budget);
+        db.insertExpense("12.5", "Bread", (int) sub, month + "02", "10:00", budget);
+        db.insertCategory("Empty", budget, 2, 0, 0, "#ffffff");
+        EditExpenseActivity edit = openNewest(EditExpenseActivity.class);
+        Spinner groups = edit.findViewById(R.id.spinner1);
+        for (int i = 0; i < groups.getCount(); i++) {
+            if (groups.getItemAtPosition(i).toString().equals("Empty")) select(edit, R.id.spinner1, i);
+        }
+        assertEquals("Empty", groups.getSelectedItem().toString());
+        menu(edit, R.id.itemSaveIcon);
+        assertEquals(str(R.string.text_expNoExpenseSubCats), dialogMessage());
+        assertEquals(1, count("SELECT count(*) FROM records WHERE rec_cat_id=" + sub));
+    }
+
+    private int calculatorWidth(Activity a, int field) {
+        a.findViewById(field).performClick();
+        ShadowLooper.idleMainLooper();
+        return ShadowAlertDialog.getLatestAlertDialog().getWindow().getAttributes().width;
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void calculatorsOnALowDensityScreenAreSizedInDp() {
+        MainActivity main = firstStart();
+        int budget = db.getDefaultBudget();
+        int width = (int) (304 * 0.75f);
+        main.findViewById(R.id.fab1).performClick();
+        assertEquals(width, calculatorWidth(follow(main, ExpenseActivity.class), R.id.editExpense1));
+        main.findViewById(R.id.fab2).performClick();
+        assertEquals(width, calculatorWidth(follow(main, IncomeActivity.class), R.id.editIncome1));
+        main.findViewById(R.id.fab3).performClick();
+        assertEquals(width, calculatorWidth(follow(main, TransferActivity.class), R.id.editTransfer));
+
+        db.insertExpense("12.5", "Bread", (int) firstSub(budget), month + "02", "10:00", budget);
+        assertEquals(width, calculatorWidth(openNewest(EditExpenseActivity.class), R.id.editExpense1));
+        db.insertIncome("100", "Salary", (int) firstCategory(budget, 1), month + "03", "10:00", budget);
+        assertEquals(width, calculatorWidth(openNewest(EditIncomeActivity.class), R.id.editIncome1));
+        createBudget("Savings", "EUR", null, null);
+        db.insertTransfer("30", "Move", month + "04", "10:00", budget, db.getBudget2(1), "4");
+        assertEquals(width, calculatorWidth(openNewest(EditTransferActivity.class), R.id.editTransfer));
     }
 
     private long firstCategory(int budget, int type) {
