@@ -24,27 +24,27 @@ public class MapComparatorHelper implements Comparator<Map<String, String>> {
     public int compare(Map<String, String> first, Map<String, String> second) {
         // TODO: Null checking, both for maps and values
 
-        String firstValue = (String) first.get(key);
-        String secondValue = (String) second.get(key);
+        String firstValue = first.get(key);
+        String secondValue = second.get(key);
 
         // A new formatter per comparison, so no formatter is shared between threads.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-        Date firstDateString = null;
-        Date secondDateString = null;
+        Date firstDate = null;
+        Date secondDate = null;
 
         try {
-            firstDateString = sdf.parse(firstValue);
-            secondDateString = sdf.parse(secondValue);
+            firstDate = sdf.parse(firstValue);
+            secondDate = sdf.parse(secondValue);
 
         } catch (ParseException e) {
             // A value that is no full date and time, such as a date alone, is compared as text.
             return secondValue.compareTo(firstValue);
         }
 
-        String firstDate = sdf.format(firstDateString);
-        String secondDate = sdf.format(secondDateString);
+        String firstDateString = sdf.format(firstDate);
+        String secondDateString = sdf.format(secondDate);
 
-        return secondDate.compareTo(firstDate);
+        return secondDateString.compareTo(firstDateString);
     }
 }
