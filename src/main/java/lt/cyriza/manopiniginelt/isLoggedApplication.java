@@ -34,33 +34,33 @@ public class isLoggedApplication extends Application{
 	}
 	
 	//Method for initializing of the Orientation change
-	public void initializeOrientation(Activity a){
+	public void initializeOrientation(Activity activity){
 		// Tablets are fixed to landscape and phones to portrait.
 		boolean tabletSize = getResources().getBoolean(R.bool.isTablet);
 		if (tabletSize){
-			a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
-			a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 	}
 	
 	//Methods for reading and setting the app and lock status of the App
 	public void setAppStatus(boolean status){
-		getSharedPreferences(PREFERENCE_FILENAME, 0).edit().putBoolean("IN_APP", status).commit();
+		getSharedPreferences(PREFERENCE_FILENAME, Context.MODE_PRIVATE).edit().putBoolean("IN_APP", status).commit();
 	}
 	
 	public boolean getAppStatus(){
-		return getSharedPreferences(PREFERENCE_FILENAME,0).getBoolean("IN_APP", false);
+		return getSharedPreferences(PREFERENCE_FILENAME, Context.MODE_PRIVATE).getBoolean("IN_APP", false);
 	}
 	
 	public void setLockStatus(boolean status){
-		getSharedPreferences(PREFERENCE_FILENAME, 0).edit().putBoolean("LOCK", status).commit();
+		getSharedPreferences(PREFERENCE_FILENAME, Context.MODE_PRIVATE).edit().putBoolean("LOCK", status).commit();
 	}
 	
 	public boolean getLockStatus(){
 		// With no stored value the app counts as locked, so a fresh start asks for the PIN when it
 		// is enabled.
-		return getSharedPreferences(PREFERENCE_FILENAME,0).getBoolean("LOCK", true);
+		return getSharedPreferences(PREFERENCE_FILENAME, Context.MODE_PRIVATE).getBoolean("LOCK", true);
 	}
 	
 	//Method for reading the system short date pattern:
