@@ -130,7 +130,7 @@ public class AnalysisActivity extends BaseActivity implements NavigationView.OnN
         String dateFilterVar = db.getDateFilterVar();
         TextView dateInfo = findViewById(R.id.textDateInfo);
         SimpleDateFormat sdfBase = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat sdf = new SimpleDateFormat(isLogged.getSystemLocale());
+        SimpleDateFormat sdf = new SimpleDateFormat(isLogged.getSystemDatePattern());
 
         // "1" means a period filter is active; otherwise stored dates are passed as-is and the
         // label reads "all transactions".

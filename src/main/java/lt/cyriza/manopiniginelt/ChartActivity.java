@@ -313,7 +313,7 @@ public class ChartActivity extends BaseActivity implements NavigationView.OnNavi
         // Dates are stored and queried as yyyy-MM-dd, e.g. "2020-01-31"; userDateFormat only
         // formats them for display.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat userDateFormat = new SimpleDateFormat(isLogged.getSystemLocale());
+        SimpleDateFormat userDateFormat = new SimpleDateFormat(isLogged.getSystemDatePattern());
         Date date1 = null;
         Date date2 = null;
         TextView dateInfo = (TextView) findViewById(R.id.textDateInfo);

@@ -35,9 +35,9 @@ public class DatePickerFragm extends DialogFragment
 			// Get the date currently shown on the button
         	Button selDate = (Button) getActivity().findViewById(R.id.buttonDate);
         	selectedDate = selDate.getText().toString();
-        	// The pattern comes from getSystemLocale(), so the button text must follow that
+        	// The pattern comes from getSystemDatePattern(), so the button text must follow that
         	// pattern or parsing fails.
-        	SimpleDateFormat displayDateFormat = new SimpleDateFormat(isLogged.getSystemLocale());
+        	SimpleDateFormat displayDateFormat = new SimpleDateFormat(isLogged.getSystemDatePattern());
     		SimpleDateFormat databaseDateFormat= new SimpleDateFormat("yyyy-MM-dd");
     		Date selectedDatee = null;
 			try {
@@ -105,7 +105,7 @@ public class DatePickerFragm extends DialogFragment
 		SimpleDateFormat databaseDateFormat = new SimpleDateFormat("yyyy-MM-dd");
     	// Round trip through Date turns the database pattern into the display pattern the button
     	// shows.
-    	SimpleDateFormat displayDateFormat = new SimpleDateFormat(isLogged.getSystemLocale());
+    	SimpleDateFormat displayDateFormat = new SimpleDateFormat(isLogged.getSystemDatePattern());
     	Date selectedDate = null;
 		try {
 			selectedDate = databaseDateFormat.parse(date2Write);

@@ -41,12 +41,12 @@ public class DatePickerFragment extends DialogFragment
 				selectedDate = calledButton.getText().toString();
 
 				// Parse the date currently shown on the button
-				SimpleDateFormat displayDateFormat = new SimpleDateFormat(isLogged.getSystemLocale());
+				SimpleDateFormat displayDateFormat = new SimpleDateFormat(isLogged.getSystemDatePattern());
 				SimpleDateFormat databaseDateFormat= new SimpleDateFormat("yyyy-MM-dd");
 				Date dateFrom = null;
 				
 				try {
-					// The button text must match the getSystemLocale() pattern; if it does not,
+					// The button text must match the getSystemDatePattern() pattern; if it does not,
 					// dateFrom stays null and the format call below throws.
 					dateFrom = displayDateFormat.parse(selectedDate);
 				} catch (ParseException e) {
@@ -70,7 +70,7 @@ public class DatePickerFragment extends DialogFragment
 				Button calledButton = (Button) getActivity().findViewById(R.id.datebutton2);
 				selectedDate = calledButton.getText().toString();
 
-				SimpleDateFormat displayDateFormat = new SimpleDateFormat(isLogged.getSystemLocale());
+				SimpleDateFormat displayDateFormat = new SimpleDateFormat(isLogged.getSystemDatePattern());
 				SimpleDateFormat databaseDateFormat= new SimpleDateFormat("yyyy-MM-dd");
 				Date dateTo = null;
 				
@@ -134,7 +134,7 @@ public class DatePickerFragment extends DialogFragment
 			SimpleDateFormat databaseDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	    	// The date is converted to the display pattern so that onCreateDialog can parse it
 	    	// back from the button.
-	    	SimpleDateFormat displayDateFormat = new SimpleDateFormat(isLogged.getSystemLocale());
+	    	SimpleDateFormat displayDateFormat = new SimpleDateFormat(isLogged.getSystemDatePattern());
 	    	Date formattedDate = null;
 			try {
 				formattedDate = databaseDateFormat.parse(date2Write);

@@ -64,7 +64,7 @@ public class DateSelectorActivity extends BaseActivity {
 		isDateFilterON = db.getDateFilterVar();
 
 		SimpleDateFormat databaseDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		SimpleDateFormat displayDateFormat = new SimpleDateFormat(isLogged.getSystemLocale());
+		SimpleDateFormat displayDateFormat = new SimpleDateFormat(isLogged.getSystemDatePattern());
 
 		// The filter flag is stored as a string; only "1" uses the saved or preset interval, and
 		// any other value shows the first day of the month up to today.
@@ -167,7 +167,7 @@ public class DateSelectorActivity extends BaseActivity {
 		String dateToDisplayed = enddate.getText().toString();
 	
     	// converting the date to global format
-   		SimpleDateFormat displayDateFormat = new SimpleDateFormat(isLogged.getSystemLocale());
+   		SimpleDateFormat displayDateFormat = new SimpleDateFormat(isLogged.getSystemDatePattern());
 		SimpleDateFormat databaseDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Date dateFrom = null, dateTo = null;
 		// The dates are compared as epoch milliseconds; an equal from and to date is allowed.

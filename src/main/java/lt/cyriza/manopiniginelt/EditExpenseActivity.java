@@ -228,7 +228,7 @@ public class EditExpenseActivity extends BaseActivity {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			java.text.SimpleDateFormat sdfSystemInit = new java.text.SimpleDateFormat(isLogged.getSystemLocale());
+			java.text.SimpleDateFormat sdfSystemInit = new java.text.SimpleDateFormat(isLogged.getSystemDatePattern());
 			// If the stored timestamp fails to parse, newDate stays null and format throws.
 			dateInitStamp = sdfSystemInit.format(newDate);
 			buttonDate.setText(dateInitStamp);
@@ -357,7 +357,7 @@ public class EditExpenseActivity extends BaseActivity {
 
 			String dateStamp = buttonDate.getText().toString();
 			//Date initial initialization
-			java.text.SimpleDateFormat sdfSystemInit = new java.text.SimpleDateFormat(isLogged.getSystemLocale());
+			java.text.SimpleDateFormat sdfSystemInit = new java.text.SimpleDateFormat(isLogged.getSystemDatePattern());
 			java.text.SimpleDateFormat calFormatInit = new java.text.SimpleDateFormat("yyyy-MM-dd");
 			Date newDate = null;
 			try {

@@ -192,10 +192,10 @@ public class EditIncomeActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        // The date is shown in the pattern from getSystemLocale(), and saveAction parses the
+        // The date is shown in the pattern from getSystemDatePattern(), and saveAction parses the
         // button text back with the same pattern. Both places must use the same pattern for the
         // saved date to round-trip to "yyyy-MM-dd".
-        DateFormat format = new SimpleDateFormat(isLogged.getSystemLocale());
+        DateFormat format = new SimpleDateFormat(isLogged.getSystemDatePattern());
         String income_date_text = format.format(date);
 
         buttonDate.setText(income_date_text);
@@ -330,7 +330,7 @@ public class EditIncomeActivity extends BaseActivity {
             String income_date_text = buttonDate.getText().toString();
 
             SimpleDateFormat dbDate = new SimpleDateFormat("yyyy-MM-dd");
-            DateFormat sysDate = new SimpleDateFormat(isLogged.getSystemLocale());
+            DateFormat sysDate = new SimpleDateFormat(isLogged.getSystemDatePattern());
             Date myDate = null;
 
             try {

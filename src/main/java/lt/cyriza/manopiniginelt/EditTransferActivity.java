@@ -274,7 +274,7 @@ public class EditTransferActivity extends BaseActivity {
         final Button buttonTime = (Button) findViewById(R.id.buttonTime);
         
 	    SimpleDateFormat mysdfX = new SimpleDateFormat("yyyy-MM-dd");
-	    SimpleDateFormat sdf = new SimpleDateFormat(isLogged.getSystemLocale());
+	    SimpleDateFormat sdf = new SimpleDateFormat(isLogged.getSystemDatePattern());
 		Date date = null;
 		try {
 			// The stored date uses yyyy-MM-dd and is shown in the locale pattern. saveAction
@@ -397,7 +397,7 @@ public class EditTransferActivity extends BaseActivity {
             
             SimpleDateFormat sdfInit = new SimpleDateFormat(
         			"yyyy-MM-dd");
-        	SimpleDateFormat sdfEnd = new SimpleDateFormat(isLogged.getSystemLocale());
+        	SimpleDateFormat sdfEnd = new SimpleDateFormat(isLogged.getSystemDatePattern());
     		Date date = null;
     		try {
     			date = sdfEnd.parse(incDate);

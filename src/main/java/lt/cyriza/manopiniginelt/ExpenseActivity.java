@@ -135,9 +135,9 @@ public class ExpenseActivity extends BaseActivity{
 	    
 	    //Initialize Date
 	    Calendar c = Calendar.getInstance();
-	    // Date pattern comes from getSystemLocale; saveAction parses the button text with the same
+	    // Date pattern comes from getSystemDatePattern; saveAction parses the button text with the same
 	    // pattern, so the two must stay in step.
-	    SimpleDateFormat dateFormat = new SimpleDateFormat(isLogged.getSystemLocale());
+	    SimpleDateFormat dateFormat = new SimpleDateFormat(isLogged.getSystemDatePattern());
 	    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 	    String formattedDate = dateFormat.format(c.getTime());
 	    String formattedTime = timeFormat.format(c.getTime());
@@ -241,7 +241,7 @@ public class ExpenseActivity extends BaseActivity{
 			Button button1 = (Button) findViewById(R.id.buttonDate);
 			Button button2 = (Button) findViewById(R.id.buttonTime);
 			String dateInput = button1.getText().toString();		
-			SimpleDateFormat formatDate_1 = new SimpleDateFormat(isLogged.getSystemLocale());
+			SimpleDateFormat formatDate_1 = new SimpleDateFormat(isLogged.getSystemDatePattern());
 			SimpleDateFormat formatDate_2 = new SimpleDateFormat("yyyy-MM-dd");
 			Date d = null;
 			try {

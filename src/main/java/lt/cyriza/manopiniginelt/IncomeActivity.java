@@ -114,7 +114,7 @@ public class IncomeActivity extends BaseActivity {
         Calendar c = Calendar.getInstance();
         // The same locale-dependent pattern parses this text back in saveAction, so the two
         // formats must stay identical or the stored date breaks.
-        SimpleDateFormat df = new SimpleDateFormat(isLogged.getSystemLocale());
+        SimpleDateFormat df = new SimpleDateFormat(isLogged.getSystemDatePattern());
         SimpleDateFormat tf = new SimpleDateFormat("HH:mm");
         String formattedDate = df.format(c.getTime());
         String formattedTime = tf.format(c.getTime());
@@ -223,7 +223,7 @@ public class IncomeActivity extends BaseActivity {
             Button mButton = (Button) findViewById(R.id.buttonDate);
             Button tButton = (Button) findViewById(R.id.buttonTime);
             String dateString = mButton.getText().toString();
-            SimpleDateFormat dfInput = new SimpleDateFormat(isLogged.getSystemLocale());
+            SimpleDateFormat dfInput = new SimpleDateFormat(isLogged.getSystemDatePattern());
             SimpleDateFormat dfOutput = new SimpleDateFormat("yyyy-MM-dd");
             Date dateBuffer = null;
             // On a parse failure dateBuffer stays null and is passed to format on the next line.

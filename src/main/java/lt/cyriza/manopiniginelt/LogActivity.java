@@ -416,7 +416,7 @@ public class LogActivity extends BaseActivity
         String dDateVariant = db.getDateFilterVar();
 
         SimpleDateFormat dateFormatterInput = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat dateFormatter = new SimpleDateFormat(isLogged.getSystemLocale());
+        SimpleDateFormat dateFormatter = new SimpleDateFormat(isLogged.getSystemDatePattern());
         Date date = null;
         Date dateFrom = null;
         Date dateTo = null;

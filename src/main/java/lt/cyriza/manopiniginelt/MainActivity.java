@@ -589,7 +589,7 @@ public class MainActivity extends BaseActivity implements
          * (needed for our date format converter)
          */
         SimpleDateFormat dbDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat sdf = new SimpleDateFormat(isLogged.getSystemLocale());
+        SimpleDateFormat sdf = new SimpleDateFormat(isLogged.getSystemDatePattern());
 
         /**
          * Get data from DB

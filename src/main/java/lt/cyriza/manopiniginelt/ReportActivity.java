@@ -203,7 +203,7 @@ public class ReportActivity extends BaseActivity implements NavigationView.OnNav
         String dateTo = db.getDateTo();
         String filterVar = db.getDateFilterVar();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat viewFormatter = new SimpleDateFormat(isLogged.getSystemLocale());
+        SimpleDateFormat viewFormatter = new SimpleDateFormat(isLogged.getSystemDatePattern());
 
         // sets date from selected parameters
         if (filterVar.equals("1")) { // in case a date filter is active
@@ -231,7 +231,7 @@ public class ReportActivity extends BaseActivity implements NavigationView.OnNav
             Date dateToInt = null;
             try {
                 // Stored and derived dates share the yyyy-MM-dd format, and viewFormatter
-                // re-renders them with the pattern isLogged.getSystemLocale() returns.
+                // re-renders them with the pattern isLogged.getSystemDatePattern() returns.
                 dateFromInt = formatter.parse(dateFrom);
                 dateToInt = formatter.parse(dateTo);
             } catch (ParseException e) {

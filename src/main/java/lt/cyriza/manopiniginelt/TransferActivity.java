@@ -160,8 +160,8 @@ public class TransferActivity extends BaseActivity {
         //***************Initialize Default Date and Time values**************
         Calendar cal = Calendar.getInstance();
 		    // The date button text uses the system short date pattern, and saveAction parses it
-		    // back with the same pattern, so both must keep using getSystemLocale.
-		    String dateFormat = isLogged.getSystemLocale();
+		    // back with the same pattern, so both must keep using getSystemDatePattern.
+		    String dateFormat = isLogged.getSystemDatePattern();
 		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 		SimpleDateFormat stf = new SimpleDateFormat("HH:mm");
 		
@@ -291,7 +291,7 @@ public class TransferActivity extends BaseActivity {
 			Button bTime = (Button)findViewById(R.id.buttonTime);
 			String sDate = bDate.getText().toString();
 			
-			SimpleDateFormat sdtf = new SimpleDateFormat(isLogged.getSystemLocale());
+			SimpleDateFormat sdtf = new SimpleDateFormat(isLogged.getSystemDatePattern());
 			SimpleDateFormat sdti = new SimpleDateFormat("yyyy-MM-dd");
 			
 	    	Date dateTr;

@@ -64,7 +64,7 @@ public class isLoggedApplication extends Application{
 	}
 	
 	//Method for reading the system short date pattern:
-	public String getSystemLocale(){
+	public String getSystemDatePattern(){
 		// The pattern comes from the system locale, not the app locale; the cast assumes the
 		// returned format is a SimpleDateFormat.
 		DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, Resources.getSystem().getConfiguration().locale);

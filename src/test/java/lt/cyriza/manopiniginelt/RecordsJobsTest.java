@@ -231,7 +231,7 @@ public class RecordsJobsTest {
         date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         now.set(Calendar.DAY_OF_MONTH, 3);
-        String shown = new SimpleDateFormat(((isLoggedApplication) expense.getApplication()).getSystemLocale()).format(now.getTime());
+        String shown = new SimpleDateFormat(((isLoggedApplication) expense.getApplication()).getSystemDatePattern()).format(now.getTime());
         assertEquals(shown, ((TextView) expense.findViewById(R.id.buttonDate)).getText().toString());
         expense.findViewById(R.id.buttonTime).performClick();
         ShadowLooper.idleMainLooper();
