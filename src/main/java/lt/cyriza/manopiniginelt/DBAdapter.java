@@ -518,11 +518,11 @@ public class DBAdapter {
 	
 	//---updates a budget---
 	public boolean updateBudget(long rowId, String name, 
-			String surname, int currency, String rate) 
+			String size, int currency, String rate) 
 	{
 		ContentValues args = new ContentValues();
 		args.put(KEY_NAME, name);
-		args.put(KEY_SIZE, surname);
+		args.put(KEY_SIZE, size);
 		args.put(KEY_CURRENCY, currency);
 		args.put(KEY_RATE, rate);
 		return db.update(DATABASE_TABLE_BUDGETS, args, 
@@ -1334,10 +1334,10 @@ public class DBAdapter {
 	    return currency_iso;
 	}
 	
-	public int getCurrencyID(int i){
+	public int getCurrencyID(int position){
 		int id = 0;
 		Cursor cursor = null;
-		String token = String.valueOf(i);
+		String token = String.valueOf(position);
 		String []tokens = {token};
 		try {
 	    	// The ordering by curr_iso matches getAllCurrencies, so a list position maps to the
@@ -1357,10 +1357,10 @@ public class DBAdapter {
 	}
 	
 	
-	public String getCurrencyTag(int i){
-		String id = "";
+	public String getCurrencyTag(int id){
+		String tag = "";
 		Cursor cursor = null;
-		String token = String.valueOf(i);
+		String token = String.valueOf(id);
 		String []tokens = {token};
 		try {
 	    	// The result puts the ISO code before the name, giving "DKK Danish Krone" for that
@@ -1368,14 +1368,14 @@ public class DBAdapter {
 	    	cursor = db.rawQuery("SELECT "+KEY_CURRENCY_NAME+", "+KEY_CURRENCY_ISO+" FROM "+DATABASE_TABLE_CURRENCIES+ " Where "+KEY_CURRENCY_ID+" like ?",tokens); 
 	        if (cursor != null && cursor.getCount() > 0) {
 	          cursor.moveToFirst();
-	          id = cursor.getString(1)+" "+cursor.getString(0);
+	          tag = cursor.getString(1)+" "+cursor.getString(0);
 	        }
 	    }catch (SQLException mSQLException){
 	        Log.e(TAG, "SQL query", mSQLException);
 	    }finally{
 	        if (cursor != null) cursor.close();
 	    }
-		return id;
+		return tag;
 	}
 	
 	public Double getBudgetRate(int budget_id){
