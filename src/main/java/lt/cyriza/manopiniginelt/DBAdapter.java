@@ -1649,7 +1649,7 @@ public class DBAdapter {
 	 */
 	public long setPasswordValue(String val) {	
 		try {
-			val = lt.cyriza.manopiniginelt.CipherHelper.cipher(key,val);
+			val = CipherHelper.cipher(key,val);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1694,7 +1694,7 @@ public class DBAdapter {
 		}
 
 		try {
-			value = lt.cyriza.manopiniginelt.CipherHelper.decipher(key,value);
+			value = CipherHelper.decipher(key,value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
