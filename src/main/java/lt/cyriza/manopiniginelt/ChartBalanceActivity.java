@@ -103,7 +103,7 @@ public class ChartBalanceActivity extends BaseActivity implements NavigationView
         int currentYearInt = Integer.parseInt(currentYear);
         int oldestYearInt;
         // Empty when there are no records, in which case only the current year is shown.
-        String oldestYear = db.getOldestRecordDate(activeBudget, selectedType);
+        String oldestYear = db.getOldestRecordYear(activeBudget, selectedType);
         if (oldestYear.equals("")) {
             oldestYearInt = currentYearInt;
         } else {

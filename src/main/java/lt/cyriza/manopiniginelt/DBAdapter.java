@@ -1530,7 +1530,7 @@ public class DBAdapter {
 	}
 	
 	// returns the year part of the oldest record date
-	public String getOldestRecordDate(int budget_id, int type){
+	public String getOldestRecordYear(int budget_id, int type){
 		String date = "";
 		Cursor cursor = null;
 		String token = String.valueOf(budget_id);
