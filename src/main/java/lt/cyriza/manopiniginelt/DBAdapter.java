@@ -715,7 +715,7 @@ public class DBAdapter {
 	 * This returns the category's cat_parent_id, or 0 when the category does not exist or is
 	 * top-level.
 	 */
-	public int getCategoryID (int cat_id){
+	public int getCategoryParentID (int cat_id){
 		int cat_parentID = 0;
 		Cursor mcursor = null;
 	    try {

@@ -80,7 +80,7 @@ public class EditCategoryActivity extends BaseActivity {
         } else if (iCategoryType == 3) {
             // For a subcategory this lookup gives the current parent id, used to preselect that
             // parent in the spinner.
-            int iSubCategoryID = db.getCategoryID(iCategoryID), selected_position = 0;
+            int iSubCategoryID = db.getCategoryParentID(iCategoryID), selected_position = 0;
             Cursor c = null;
             try {
                 c = db.getCategories(iBudgetID, 2);
@@ -163,7 +163,7 @@ public class EditCategoryActivity extends BaseActivity {
 
         // Read before deleting, since the row it comes from is removed below; only used for a
         // subcategory.
-        iParentCatID = db.getCategoryID(iCategoryID);
+        iParentCatID = db.getCategoryParentID(iCategoryID);
 
         // Deleting a type-2 category first removes each of its subcategories and their records,
         // then the category itself.
@@ -242,7 +242,7 @@ public class EditCategoryActivity extends BaseActivity {
             if (iCategoryType == 3) {
                 // The subcategory manager is keyed by the parent category, so a subcategory's id
                 // is swapped for its parent's id.
-                iCategoryID = db.getCategoryID(iCategoryID);
+                iCategoryID = db.getCategoryParentID(iCategoryID);
             }
         } else {
             i = new Intent(this, CategoryManagerActivity.class);
@@ -345,7 +345,7 @@ public class EditCategoryActivity extends BaseActivity {
             i = new Intent(this, SubCategoryManagerActivity.class);
             if (iCategoryType == 3) {
                 // As when saving, a subcategory returns to the manager of its parent.
-                iCategoryID = db.getCategoryID(iCategoryID);
+                iCategoryID = db.getCategoryParentID(iCategoryID);
             }
         } else {
             i = new Intent(this, CategoryManagerActivity.class);

@@ -134,7 +134,7 @@ public class EditExpenseActivity extends BaseActivity {
 								
 			// The expense row stores a sub-category id; the parent id is needed to preselect the
 			// first spinner and to load the sibling sub-categories.
-			int catIdType = db.getCategoryID(catID); // parent category of the sub category
+			int catIdType = db.getCategoryParentID(catID); // parent category of the sub category
 			
 			// load categories and find the position of the current one
 			Cursor c_cat = null;

@@ -595,7 +595,7 @@ public class LogActivity extends BaseActivity
                         String transactionCategory = db.getCategoryName(cursorExp.getInt(4));
                         // The parent of the category is looked up so the row reads "Parent >
                         // Child".
-                        int parentTransactionID = db.getCategoryID(cursorExp.getInt(4));
+                        int parentTransactionID = db.getCategoryParentID(cursorExp.getInt(4));
                         String parentTransactionCategory = db.getCategoryName(parentTransactionID);
 
 

@@ -615,7 +615,7 @@ public class MainActivity extends BaseActivity implements
                             break;
                         case 2:
                             // Expenses
-                            int rieCategory = db.getCategoryID(c.getInt(4));
+                            int rieCategory = db.getCategoryParentID(c.getInt(4));
                             recordCategoryTemp = db.getCategoryName(rieCategory) + " > "
                                     + db.getCategoryName(c.getInt(4));
                             break;
