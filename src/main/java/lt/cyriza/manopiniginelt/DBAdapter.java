@@ -471,14 +471,14 @@ public class DBAdapter {
 	}
 	
 	/**
-	 * rowId is a position, not an id. It returns the id of the budget at that zero-based offset in
+	 * position is not an id. It returns the id of the budget at that zero-based offset in
 	 * id order: offset 0 gives the smallest id. An offset past the end returns 0.
 	 */
-	public int getBudget2(int rowId) throws SQLException {
+	public int getBudgetIdAt(int position) throws SQLException {
 	    int budget = 0;
 	    Cursor mcursor = null;
 	    try {
-	    	String token = String.valueOf(rowId);
+	    	String token = String.valueOf(position);
 	    	String []tokens = {token};
 	        mcursor = db.rawQuery("SELECT "+KEY_ROWID+" FROM "+DATABASE_TABLE_BUDGETS+" ORDER BY "+KEY_ROWID+" LIMIT 1 OFFSET ?",tokens);            
 	        if (mcursor != null && mcursor.getCount() > 0) {
@@ -486,7 +486,7 @@ public class DBAdapter {
 	          budget = mcursor.getInt(0);
 	        }
 	    } catch (SQLException mSQLException) {
-	        Log.e(TAG, "SQL query, rowId = " + rowId, mSQLException);
+	        Log.e(TAG, "SQL query, position = " + position, mSQLException);
 	    }
 	    finally {
 	        if (mcursor != null) mcursor.close();

@@ -246,7 +246,7 @@ public class EditTransferActivity extends BaseActivity {
 		    @Override
 		    public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
 		        //getting the currency
-		        int theBudget = db.getBudget2(position);
+		        int theBudget = db.getBudgetIdAt(position);
             	int currencyCode = db.getDefaultCurrency(theBudget); 
                 String currency = db.getDefaultCurrencySymbol(currencyCode);
                 
@@ -428,8 +428,8 @@ public class EditTransferActivity extends BaseActivity {
 	    			myalert.show();
 	    			myalert.setCanceledOnTouchOutside(true);
 	        	} else {
-		        	int budget_id1 = db.getBudget2(spinner1Item);
-		        	int budget_id2 = db.getBudget2(spinner2Item);
+		        	int budget_id1 = db.getBudgetIdAt(spinner1Item);
+		        	int budget_id2 = db.getBudgetIdAt(spinner2Item);
 		        	
 		        	// A transfer is refused when the two budgets have different default
 		        	// currencies.

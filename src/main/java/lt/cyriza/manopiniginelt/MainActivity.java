@@ -113,10 +113,10 @@ public class MainActivity extends BaseActivity implements
          * otherwise use the first budget
          */
         if (!db.checkBudgetID(db.getDefaultBudget())) {
-            db.setDefaultBudget(db.getBudget2(0));
+            db.setDefaultBudget(db.getBudgetIdAt(0));
         }
         if (!db.checkBudgetID(db.getSelectedBudget())) {
-            db.setSelectedBudget(db.getBudget2(0));
+            db.setSelectedBudget(db.getBudgetIdAt(0));
         }
         showDefaultView();
     }

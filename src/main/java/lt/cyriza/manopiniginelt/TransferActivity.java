@@ -95,7 +95,7 @@ public class TransferActivity extends BaseActivity {
 	    				String dBudgetCurrencyText = db.getDefaultCurrencySymbol(dBudgetCurrency);
 	    				// Column 0 is read as the budget id and column 1 as its name; entries stay
 	    				// in cursor order, so a spinner position doubles as the row index passed
-	    				// to getBudget2.
+	    				// to getBudgetIdAt.
 	    				budgets[i] = c.getString(1) + " (" + dBudgetCurrencyText + ")";
 	    				i++;
 	        		} while (c.moveToNext());
@@ -124,7 +124,7 @@ public class TransferActivity extends BaseActivity {
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id) {
 				//-- Reset the amount text view with the new currency symbol --//
-				int budgetId = db.getBudget2(position);
+				int budgetId = db.getBudgetIdAt(position);
 				int budgetCurrency = db.getDefaultCurrency(budgetId);
 		        String budgetCurrencyText = db.getDefaultCurrencySymbol(budgetCurrency);
 		        amountText.setText(getString(R.string.text_inc1) + " (" + budgetCurrencyText + "):");				
@@ -339,8 +339,8 @@ public class TransferActivity extends BaseActivity {
 				errDialog.setCanceledOnTouchOutside(true);
 			} else{
 				
-				int sBudgetId = db.getBudget2(budSpinner1);
-				int dBudgetId = db.getBudget2(budSpinner2);
+				int sBudgetId = db.getBudgetIdAt(budSpinner1);
+				int dBudgetId = db.getBudgetIdAt(budSpinner2);
 				int sBudgetCurrency = db.getDefaultCurrency(sBudgetId);
 				int dBudgetCurrency = db.getDefaultCurrency(dBudgetId);
 				

@@ -299,7 +299,7 @@ public class RecordsJobsTest {
         menu(transfer, R.id.itemAddIcon);
         assertEquals(str(R.string.text_recordSaved), ShadowToast.getTextOfLatestToast());
         follow(transfer, MainActivity.class);
-        int from = db.getBudget2(1), to = db.getBudget2(2);
+        int from = db.getBudgetIdAt(1), to = db.getBudgetIdAt(2);
         try (Cursor c = db.db.rawQuery("SELECT rec_id, rec_size, rec_budget1_id, rec_budget2_id, rec_type, rec_related_id FROM records ORDER BY rec_type", null)) {
             assertEquals(2, c.getCount());
             c.moveToFirst();
@@ -401,7 +401,7 @@ public class RecordsJobsTest {
         firstStart();
         int a = db.getDefaultBudget();
         createBudget("Savings", "EUR", null, null);
-        int b = db.getBudget2(1);
+        int b = db.getBudgetIdAt(1);
         long in = db.insertTransfer("30", "Move", month + "02", "10:00", b, a, "3");
         long out = db.insertTransfer("30", "Move", month + "02", "10:00", a, b, "4");
         db.updateTransferID(in, out);
@@ -424,7 +424,7 @@ public class RecordsJobsTest {
         int main = db.getDefaultBudget();
         createBudget("Savings", "EUR", null, null);
         createBudget("Trip", "EUR", null, null);
-        int a = db.getBudget2(1), b = db.getBudget2(2);
+        int a = db.getBudgetIdAt(1), b = db.getBudgetIdAt(2);
         long in = db.insertTransfer("30", "Move", month + "02", "10:00", b, a, "3");
         long out = db.insertTransfer("30", "Move", month + "02", "10:00", a, b, "4");
         db.updateTransferID(in, out);
@@ -483,7 +483,7 @@ public class RecordsJobsTest {
         db.insertIncome("100", "Salary", (int) firstCategory(budget, 1), month + "03", "10:00", budget);
         assertEquals(width, calculatorWidth(openNewest(EditIncomeActivity.class), R.id.editIncome1));
         createBudget("Savings", "EUR", null, null);
-        db.insertTransfer("30", "Move", month + "04", "10:00", budget, db.getBudget2(1), "4");
+        db.insertTransfer("30", "Move", month + "04", "10:00", budget, db.getBudgetIdAt(1), "4");
         assertEquals(width, calculatorWidth(openNewest(EditTransferActivity.class), R.id.editTransfer));
     }
 
