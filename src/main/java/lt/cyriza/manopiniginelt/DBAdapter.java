@@ -575,14 +575,14 @@ public class DBAdapter {
 		return db.insert(DATABASE_TABLE_CATEGORIES, null, initialValues);	
 	}
 
-	public long insertIncome(String size, String desc, int cat_id, String timest, String time, long one){
+	public long insertIncome(String size, String desc, int cat_id, String timest, String time, long budgetId){
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_REC_SIZE, size);
 		initialValues.put(KEY_REC_DESC, desc);
 		initialValues.put(KEY_REC_CAT_ID, cat_id);
 		initialValues.put(KEY_REC_TIMESTAMP, timest);
 		initialValues.put(KEY_REC_TIME, time);
-		initialValues.put(KEY_REC_1_BUDGETID, one);
+		initialValues.put(KEY_REC_1_BUDGETID, budgetId);
 		initialValues.put(KEY_REC_2_BUDGETID, "");
 		initialValues.put(KEY_REC_TYPE, "1");
 		initialValues.put(KEY_REC_REL,"0");
@@ -599,14 +599,14 @@ public class DBAdapter {
 		return db.update(DATABASE_TABLE_RECORDS, initialValues, KEY_REC_ID + "=" + id, null) > 0;
 	}
 
-	public long insertExpense(String size, String desc, int cat_id, String timest, String time, long one){
+	public long insertExpense(String size, String desc, int cat_id, String timest, String time, long budgetId){
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_REC_SIZE, size);
 		initialValues.put(KEY_REC_DESC, desc);
 		initialValues.put(KEY_REC_CAT_ID, cat_id);
 		initialValues.put(KEY_REC_TIMESTAMP, timest);
 		initialValues.put(KEY_REC_TIME, time);
-		initialValues.put(KEY_REC_1_BUDGETID, one);
+		initialValues.put(KEY_REC_1_BUDGETID, budgetId);
 		initialValues.put(KEY_REC_2_BUDGETID, "");
 		initialValues.put(KEY_REC_TYPE, "2");
 		initialValues.put(KEY_REC_REL,"0");
@@ -629,15 +629,15 @@ public class DBAdapter {
 	 * Category 0 marks a transfer. rec_related_id starts at 0 and is set later through
 	 * updateTransferID once the paired record's id is known.
 	 */
-	public long insertTransfer(String size, String desc, String timest, String time, long one, long two, String type){
+	public long insertTransfer(String size, String desc, String timest, String time, long budget1Id, long budget2Id, String type){
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(KEY_REC_SIZE, size);
 		initialValues.put(KEY_REC_DESC, desc);
 		initialValues.put(KEY_REC_CAT_ID, "0");
 		initialValues.put(KEY_REC_TIMESTAMP, timest);
 		initialValues.put(KEY_REC_TIME, time);
-		initialValues.put(KEY_REC_1_BUDGETID, one);
-		initialValues.put(KEY_REC_2_BUDGETID, two);
+		initialValues.put(KEY_REC_1_BUDGETID, budget1Id);
+		initialValues.put(KEY_REC_2_BUDGETID, budget2Id);
 		initialValues.put(KEY_REC_TYPE, type);
 		initialValues.put(KEY_REC_REL,"0");
 		return db.insert(DATABASE_TABLE_RECORDS, null, initialValues);
