@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements
         showMainView(defaultBudget); // Show all Default budget records
                                                         // in the main window
 
-        int fourthValue = 0;
+        int defaultPosition = 0;
         int budgetCount = 0;
         Cursor cSpinner = null;
         try {
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements
                         if (defaultBudget == cSpinner.getInt(0)) {
                             // Spinner positions are 0-based and follow the cursor order, so the
                             // matching row's counter value is the index of the default budget.
-                            fourthValue = spinnerCount;
+                            defaultPosition = spinnerCount;
                         }
                         spinnerCount++;
                     } while (cSpinner.moveToNext());
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements
         // Assign adapter to Spinner
         accountSpinner.setAdapter(adapterAccounts);
         // Set selected item to default budget
-        accountSpinner.setSelection(fourthValue, false);
+        accountSpinner.setSelection(defaultPosition, false);
 
         /**
          * Assign Listener to Spinner
@@ -296,22 +296,22 @@ public class MainActivity extends BaseActivity implements
                         if (mCounterForSpinner < 1) {
                             mCounterForSpinner++;
                         } else {
-                            int fourthValue1;
+                            int selectedBudget;
                             // If list shows All budgets - use 0
                             // which means that using all budgets
                             if (posMenu != budgetCountFinal) {
                                 SpinnerHandler value = (SpinnerHandler) accountSpinner
                                         .getSelectedItem();
-                                fourthValue1 = value.getId();
-                                db.setDefaultBudget(fourthValue1);
+                                selectedBudget = value.getId();
+                                db.setDefaultBudget(selectedBudget);
                             } else {
-                                fourthValue1 = 0;
+                                selectedBudget = 0;
                             }
                             /**
                              * Show all records in the main window
                              * which are in selected budget
                              */
-                            showMainView(fourthValue1);
+                            showMainView(selectedBudget);
                         }
                     }
 
