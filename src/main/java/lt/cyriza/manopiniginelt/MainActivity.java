@@ -416,8 +416,8 @@ public class MainActivity extends BaseActivity implements
         DecimalFormat myFormatter = new DecimalFormat("0.00");
         // The month range is sent as strings of the form "YYYY-MM-01" to "YYYY-MM-31" for the
         // current month.
-        String dateFrom1 = showDate(1);
-        String dateFrom2 = showDate(31);
+        String dateFrom = currentMonthDate(1);
+        String dateTo = currentMonthDate(31);
         int iIncomes = 0;
 
         /**
@@ -446,13 +446,13 @@ public class MainActivity extends BaseActivity implements
                         // actual rate
                         sumIncomesDB = sumIncomesDB
                                 + (Math.round((db.getIncomeSize(
-                                budgetsID[iIncomes], dateFrom1, dateFrom2,
+                                budgetsID[iIncomes], dateFrom, dateTo,
                                 0,transactionsFlag) / loopRate) * 100)) / 100.00;
                         // Calculate sum of All budget Expenses with the help is
                         // actual rate
                         sumExpensesDB = sumExpensesDB
                                 + (Math.round((db.getExpenseSize(
-                                budgetsID[iIncomes], dateFrom1, dateFrom2,
+                                budgetsID[iIncomes], dateFrom, dateTo,
                                 0,transactionsFlag) / loopRate) * 100)) / 100.00;
                         /**
                          * All-time values with transactions included.
@@ -493,8 +493,8 @@ public class MainActivity extends BaseActivity implements
             budget = db.getDefaultCurrency();
         } else {
             // Get current month incomes and expenses of the selected budget
-            sumIncomesDB = db.getIncomeSize(budget, dateFrom1, dateFrom2, 0,transactionsFlag);
-            sumExpensesDB = db.getExpenseSize(budget, dateFrom1, dateFrom2, 0,transactionsFlag);
+            sumIncomesDB = db.getIncomeSize(budget, dateFrom, dateTo, 0,transactionsFlag);
+            sumExpensesDB = db.getExpenseSize(budget, dateFrom, dateTo, 0,transactionsFlag);
             sumAllIncomesDB = db.getIncomeSize(budget, null, null, 0, true);
             sumAllExpensesDB = db.getExpenseSize(budget, null, null, 0, true);
             /**
@@ -753,7 +753,7 @@ public class MainActivity extends BaseActivity implements
      * Determine the requested period (from and to date)
      */
 
-    private String showDate(int mDayFlag) {
+    private String currentMonthDate(int mDayFlag) {
         // The month from Calendar is 0-based, hence the +1. It is zero-padded to two digits, so
         // month 3 becomes "03".
         final Calendar cal = Calendar.getInstance();
