@@ -418,7 +418,7 @@ public class MainActivity extends BaseActivity implements
         // current month.
         String dateFrom = currentMonthDate(1);
         String dateTo = currentMonthDate(31);
-        int iIncomes = 0;
+        int budgetIndex = 0;
 
         /**
          * Values for spinner if user set ALL accounts (budget_id=0)
@@ -436,8 +436,8 @@ public class MainActivity extends BaseActivity implements
                 budgetsID = new int[c.getCount()];
                 if (c.moveToFirst()) {
                     do {
-                        budgetsID[iIncomes] = c.getInt(0);
-                        loopRate = db.getBudgetRate(budgetsID[iIncomes]);
+                        budgetsID[budgetIndex] = c.getInt(0);
+                        loopRate = db.getBudgetRate(budgetsID[budgetIndex]);
                         /*
                          * Round to 2 decimals: 7.5567 * 100 -> 755.67 -> 756
                          * -> 756/100 -> 7.56
@@ -446,13 +446,13 @@ public class MainActivity extends BaseActivity implements
                         // actual rate
                         sumIncomesDB = sumIncomesDB
                                 + (Math.round((db.getIncomeSize(
-                                budgetsID[iIncomes], dateFrom, dateTo,
+                                budgetsID[budgetIndex], dateFrom, dateTo,
                                 0,transactionsFlag) / loopRate) * 100)) / 100.00;
                         // Calculate sum of All budget Expenses with the help is
                         // actual rate
                         sumExpensesDB = sumExpensesDB
                                 + (Math.round((db.getExpenseSize(
-                                budgetsID[iIncomes], dateFrom, dateTo,
+                                budgetsID[budgetIndex], dateFrom, dateTo,
                                 0,transactionsFlag) / loopRate) * 100)) / 100.00;
                         /**
                          * All-time values with transactions included.
@@ -460,16 +460,16 @@ public class MainActivity extends BaseActivity implements
                          */
                         sumAllIncomesDB = sumAllIncomesDB
                                 + (Math.round((db.getIncomeSize(
-                                budgetsID[iIncomes], null, null, 0, true) / loopRate) * 100)) / 100.00;
+                                budgetsID[budgetIndex], null, null, 0, true) / loopRate) * 100)) / 100.00;
                         sumAllExpensesDB = sumAllExpensesDB
                                 + (Math.round((db.getExpenseSize(
-                                budgetsID[iIncomes], null, null, 0,true) / loopRate) * 100)) / 100.00;
+                                budgetsID[budgetIndex], null, null, 0,true) / loopRate) * 100)) / 100.00;
                         /**
                          * Get budget size Summary
                          */
                         Cursor cSize = null;
                         try {
-                            cSize = db.getBudgetSize(budgetsID[iIncomes]);
+                            cSize = db.getBudgetSize(budgetsID[budgetIndex]);
                             // The value is read without moving the cursor, so this step relies on
                             // the cursor returned by getBudgetSize already being positioned on its
                             // row.
@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity implements
                                 cSize.close();
                             }
                         }
-                        iIncomes++;
+                        budgetIndex++;
                     } while (c.moveToNext());
                 }
             } finally {
