@@ -615,8 +615,8 @@ public class MainActivity extends BaseActivity implements
                             break;
                         case 2:
                             // Expenses
-                            int rieCategory = db.getCategoryID(c.getInt(4));
-                            recordCategoryTemp = db.getCategoryName(rieCategory) + " > "
+                            int parentCategoryID = db.getCategoryID(c.getInt(4));
+                            recordCategoryTemp = db.getCategoryName(parentCategoryID) + " > "
                                     + db.getCategoryName(c.getInt(4));
                             break;
                         case 3:
@@ -662,11 +662,11 @@ public class MainActivity extends BaseActivity implements
                     String strID = c.getString(0);
                     // Column 8 is the record's own budget, so each row shows the currency of its
                     // own budget even in the "All" view.
-                    int rieBudget = db.getDefaultCurrency(c.getInt(8));
+                    int currencyID = db.getDefaultCurrency(c.getInt(8));
                     String rBudgetName = db.getBudgetName(c.getInt(8));
 
                     Currency currency = Currency.getInstance(db
-                            .getDefaultCurrencySymbol(rieBudget));
+                            .getDefaultCurrencySymbol(currencyID));
                     HashMap<String, String> map = new HashMap<>();
                     map.put("First", c.getString(2));
                     map.put("Second", recordCategoryTemp);
