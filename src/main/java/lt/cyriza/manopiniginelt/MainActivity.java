@@ -377,8 +377,7 @@ public class MainActivity extends BaseActivity implements
                     // Editing at the moment
                     rowValue = which_item;
                     /* Get selected row data to determine the record */
-                    @SuppressWarnings("unchecked")
-                    HashMap<String, String> o = (HashMap<String, String>) listRecords
+                    HashMap<String, String> o = listRecords
                             .get(which_item);
                     String rIDTemp = o.get("recordID");
                     String rTypeTemp = o.get("recordType");
