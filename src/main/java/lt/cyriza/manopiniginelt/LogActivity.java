@@ -224,20 +224,20 @@ public class LogActivity extends BaseActivity
 
             // Both arrays are sized from the cursor count and filled at the same index, so
             // budgetIDs[which] matches the name that was tapped.
-            String[] listItems_1 = new String[cursor.getCount()];
+            String[] budgetNames = new String[cursor.getCount()];
             int[] listIDs = new int[cursor.getCount()];
 
             if (cursor.moveToFirst()) {
                 int counter = 0;
                 do {
                     String budgetName = cursor.getString(1);
-                    listItems_1[counter] = budgetName;
+                    budgetNames[counter] = budgetName;
                     listIDs[counter] = cursor.getInt(0);
                     counter++;
                 } while (cursor.moveToNext());
             }
 
-            budgets = listItems_1;
+            budgets = budgetNames;
             budgetIDs = listIDs;
         } finally {
             if (cursor != null) {
@@ -267,7 +267,7 @@ public class LogActivity extends BaseActivity
         dateBuilder.setTitle(R.string.text_choosePeriod);
         // The list index is the stored variant minus one, so variant 1 (custom range) preselects
         // the first item.
-        dateBuilder.setSingleChoiceItems(listItems, selected_choice - 1, (dialog, int_user_choice1) -> {
+        dateBuilder.setSingleChoiceItems(listItems, selected_choice - 1, (dialog, which) -> {
 
         });
         dateBuilder.setPositiveButton(R.string.btn_prefOK, (dialog, which) -> {
