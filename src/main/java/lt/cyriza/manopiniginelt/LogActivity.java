@@ -413,7 +413,7 @@ public class LogActivity extends BaseActivity
 
         String dDateFrom = db.getDateFrom();
         String dDateTo = db.getDateTo();
-        String dDateVariant = db.getDateFilterVar();
+        String dDateFilter = db.getDateFilterVar();
 
         SimpleDateFormat dateFormatterInput = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat dateFormatter = new SimpleDateFormat(isLogged.getSystemLocale());
@@ -441,7 +441,7 @@ public class LogActivity extends BaseActivity
 
         // A filter value of "1" means a period is active. Variants 2 to 5 replace the stored dates
         // with a preset range, and any other variant keeps the stored custom range.
-        if (dDateVariant.equals("1")) {
+        if (dDateFilter.equals("1")) {
 
             switch (db.getDateVariant()) {
 
