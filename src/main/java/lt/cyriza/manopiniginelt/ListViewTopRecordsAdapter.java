@@ -90,7 +90,7 @@ public class ListViewTopRecordsAdapter extends BaseAdapter {
         // before.
         if (map.get("recordType").equals("2") || map.get("recordType").equals("4")) {
             // Expenses
-            holder.txtThird.setTextColor(0xFFFF0000);
+            holder.txtThird.setTextColor(Color.RED);
         }
         // Both fonts are set on every bind so a recycled row always shows bold name and amount.
         holder.txtFirst.setTypeface(null, Typeface.BOLD);
