@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements
         showMainView(defaultBudget); // Show all Default budget records
                                                         // in the main window
 
-        int fourthValue = 0;
+        int defaultPosition = 0;
         int budgetCount = 0;
         Cursor cSpinner = null;
         try {
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements
                         if (defaultBudget == cSpinner.getInt(0)) {
                             // Spinner positions are 0-based and follow the cursor order, so the
                             // matching row's counter value is the index of the default budget.
-                            fourthValue = spinnerCount;
+                            defaultPosition = spinnerCount;
                         }
                         spinnerCount++;
                     } while (cSpinner.moveToNext());
@@ -280,7 +280,7 @@ public class MainActivity extends BaseActivity implements
         // Assign adapter to Spinner
         accountSpinner.setAdapter(adapterAccounts);
         // Set selected item to default budget
-        accountSpinner.setSelection(fourthValue, false);
+        accountSpinner.setSelection(defaultPosition, false);
 
         /**
          * Assign Listener to Spinner
@@ -296,22 +296,22 @@ public class MainActivity extends BaseActivity implements
                         if (mCounterForSpinner < 1) {
                             mCounterForSpinner++;
                         } else {
-                            int fourthValue1;
+                            int selectedBudget;
                             // If list shows All budgets - use 0
                             // which means that using all budgets
                             if (posMenu != budgetCountFinal) {
                                 SpinnerHandler value = (SpinnerHandler) accountSpinner
                                         .getSelectedItem();
-                                fourthValue1 = value.getId();
-                                db.setDefaultBudget(fourthValue1);
+                                selectedBudget = value.getId();
+                                db.setDefaultBudget(selectedBudget);
                             } else {
-                                fourthValue1 = 0;
+                                selectedBudget = 0;
                             }
                             /**
                              * Show all records in the main window
                              * which are in selected budget
                              */
-                            showMainView(fourthValue1);
+                            showMainView(selectedBudget);
                         }
                     }
 
@@ -377,8 +377,7 @@ public class MainActivity extends BaseActivity implements
                     // Editing at the moment
                     rowValue = which_item;
                     /* Get selected row data to determine the record */
-                    @SuppressWarnings("unchecked")
-                    HashMap<String, String> o = (HashMap<String, String>) listRecords
+                    HashMap<String, String> o = listRecords
                             .get(which_item);
                     String rIDTemp = o.get("recordID");
                     String rTypeTemp = o.get("recordType");
@@ -416,9 +415,9 @@ public class MainActivity extends BaseActivity implements
         DecimalFormat myFormatter = new DecimalFormat("0.00");
         // The month range is sent as strings of the form "YYYY-MM-01" to "YYYY-MM-31" for the
         // current month.
-        String dateFrom1 = showDate(1);
-        String dateFrom2 = showDate(31);
-        int iIncomes = 0;
+        String dateFrom = currentMonthDate(1);
+        String dateTo = currentMonthDate(31);
+        int budgetIndex = 0;
 
         /**
          * Values for spinner if user set ALL accounts (budget_id=0)
@@ -436,8 +435,8 @@ public class MainActivity extends BaseActivity implements
                 budgetsID = new int[c.getCount()];
                 if (c.moveToFirst()) {
                     do {
-                        budgetsID[iIncomes] = c.getInt(0);
-                        loopRate = db.getBudgetRate(budgetsID[iIncomes]);
+                        budgetsID[budgetIndex] = c.getInt(0);
+                        loopRate = db.getBudgetRate(budgetsID[budgetIndex]);
                         /*
                          * Round to 2 decimals: 7.5567 * 100 -> 755.67 -> 756
                          * -> 756/100 -> 7.56
@@ -446,13 +445,13 @@ public class MainActivity extends BaseActivity implements
                         // actual rate
                         sumIncomesDB = sumIncomesDB
                                 + (Math.round((db.getIncomeSize(
-                                budgetsID[iIncomes], dateFrom1, dateFrom2,
+                                budgetsID[budgetIndex], dateFrom, dateTo,
                                 0,transactionsFlag) / loopRate) * 100)) / 100.00;
                         // Calculate sum of All budget Expenses with the help is
                         // actual rate
                         sumExpensesDB = sumExpensesDB
                                 + (Math.round((db.getExpenseSize(
-                                budgetsID[iIncomes], dateFrom1, dateFrom2,
+                                budgetsID[budgetIndex], dateFrom, dateTo,
                                 0,transactionsFlag) / loopRate) * 100)) / 100.00;
                         /**
                          * All-time values with transactions included.
@@ -460,16 +459,16 @@ public class MainActivity extends BaseActivity implements
                          */
                         sumAllIncomesDB = sumAllIncomesDB
                                 + (Math.round((db.getIncomeSize(
-                                budgetsID[iIncomes], null, null, 0, true) / loopRate) * 100)) / 100.00;
+                                budgetsID[budgetIndex], null, null, 0, true) / loopRate) * 100)) / 100.00;
                         sumAllExpensesDB = sumAllExpensesDB
                                 + (Math.round((db.getExpenseSize(
-                                budgetsID[iIncomes], null, null, 0,true) / loopRate) * 100)) / 100.00;
+                                budgetsID[budgetIndex], null, null, 0,true) / loopRate) * 100)) / 100.00;
                         /**
                          * Get budget size Summary
                          */
                         Cursor cSize = null;
                         try {
-                            cSize = db.getBudgetSize(budgetsID[iIncomes]);
+                            cSize = db.getBudgetSize(budgetsID[budgetIndex]);
                             // The value is read without moving the cursor, so this step relies on
                             // the cursor returned by getBudgetSize already being positioned on its
                             // row.
@@ -481,7 +480,7 @@ public class MainActivity extends BaseActivity implements
                                 cSize.close();
                             }
                         }
-                        iIncomes++;
+                        budgetIndex++;
                     } while (c.moveToNext());
                 }
             } finally {
@@ -493,8 +492,8 @@ public class MainActivity extends BaseActivity implements
             budget = db.getDefaultCurrency();
         } else {
             // Get current month incomes and expenses of the selected budget
-            sumIncomesDB = db.getIncomeSize(budget, dateFrom1, dateFrom2, 0,transactionsFlag);
-            sumExpensesDB = db.getExpenseSize(budget, dateFrom1, dateFrom2, 0,transactionsFlag);
+            sumIncomesDB = db.getIncomeSize(budget, dateFrom, dateTo, 0,transactionsFlag);
+            sumExpensesDB = db.getExpenseSize(budget, dateFrom, dateTo, 0,transactionsFlag);
             sumAllIncomesDB = db.getIncomeSize(budget, null, null, 0, true);
             sumAllExpensesDB = db.getExpenseSize(budget, null, null, 0, true);
             /**
@@ -615,8 +614,8 @@ public class MainActivity extends BaseActivity implements
                             break;
                         case 2:
                             // Expenses
-                            int rieCategory = db.getCategoryParentID(c.getInt(4));
-                            recordCategoryTemp = db.getCategoryName(rieCategory) + " > "
+                            int parentCategoryID = db.getCategoryParentID(c.getInt(4));
+                            recordCategoryTemp = db.getCategoryName(parentCategoryID) + " > "
                                     + db.getCategoryName(c.getInt(4));
                             break;
                         case 3:
@@ -662,11 +661,11 @@ public class MainActivity extends BaseActivity implements
                     String strID = c.getString(0);
                     // Column 8 is the record's own budget, so each row shows the currency of its
                     // own budget even in the "All" view.
-                    int rieBudget = db.getDefaultCurrency(c.getInt(8));
+                    int currencyID = db.getDefaultCurrency(c.getInt(8));
                     String rBudgetName = db.getBudgetName(c.getInt(8));
 
                     Currency currency = Currency.getInstance(db
-                            .getDefaultCurrencySymbol(rieBudget));
+                            .getDefaultCurrencySymbol(currencyID));
                     HashMap<String, String> map = new HashMap<>();
                     map.put("First", c.getString(2));
                     map.put("Second", recordCategoryTemp);
@@ -753,7 +752,7 @@ public class MainActivity extends BaseActivity implements
      * Determine the requested period (from and to date)
      */
 
-    private String showDate(int mDayFlag) {
+    private String currentMonthDate(int mDayFlag) {
         // The month from Calendar is 0-based, hence the +1. It is zero-padded to two digits, so
         // month 3 becomes "03".
         final Calendar cal = Calendar.getInstance();
