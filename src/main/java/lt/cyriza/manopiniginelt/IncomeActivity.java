@@ -81,8 +81,7 @@ public class IncomeActivity extends BaseActivity {
         {
             if (cur.moveToFirst()) {
                 do {
-                    SpinnerHandler obj = new SpinnerHandler(cur.getInt(0), cur.getString(1) );
-                    categories.add(obj);
+                    categories.add(new SpinnerHandler(cur.getInt(0), cur.getString(1) ));
                 }
                 while (cur.moveToNext());
             }
@@ -366,10 +365,10 @@ public class IncomeActivity extends BaseActivity {
 
         boolean pinCodeOn = optionsPref.getBoolean("switch_pincode", false);
         if (pinCodeOn){
-            String passwordCryptPossibility = db.getPasswordValue();
+            String password = db.getPasswordValue();
             // An empty stored password turns the PIN switches off, so the user is never sent to a
             // PIN screen with nothing to check against.
-            if (passwordCryptPossibility.equals("")){
+            if (password.equals("")){
                 SharedPreferences.Editor editor;
                 editor = optionsPref.edit();
                 editor.putBoolean("switch_pincode", false);
