@@ -275,8 +275,7 @@ public class TransferActivity extends BaseActivity {
 		double rounding1 = 100.0;
 		// Rounds to cents, e.g. 12.345 becomes 12.35 and 0.004 becomes 0.0, which then fails the
 		// 0.01 minimum.
-		double rounding2 = Math.round(dTotalValue * rounding1) / rounding1;
-		dTotalValue = rounding2;
+		dTotalValue = Math.round(dTotalValue * rounding1) / rounding1;
 		
 		if (dTotalValue < 0.01 && checkNullVal == 1){
 			Toast.makeText(getBaseContext(), R.string.text_incZeroError, Toast.LENGTH_LONG).show();
@@ -359,10 +358,10 @@ public class TransferActivity extends BaseActivity {
 					// A rate is the budget-currency amount of one default-currency unit, so the
 					// destination amount is the entered amount times destinationRate/sourceRate,
 					// e.g. rates 2.0 and 4.0 with 10.00 entered give 20.00.
-					Double deductedValue = destinationRate/sourceRate;
+					Double conversionRate = destinationRate/sourceRate;
 					Double destinationAmount;
 
-					destinationAmount = deductedValue*dTotalValue;
+					destinationAmount = conversionRate*dTotalValue;
 
 					//limit amount to 2 decimal places:
 					destinationAmount = (Math.round(destinationAmount * rounding1)) / rounding1;
