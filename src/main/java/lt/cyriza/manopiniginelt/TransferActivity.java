@@ -371,13 +371,13 @@ public class TransferActivity extends BaseActivity {
 					
 					// The destination row gets type "3" and the source row type "4"; each row
 					// records its own budget first and the other budget second.
-					long l1 = db.insertTransfer(sAmount1, sComment, dateTrT, timeTr, dBudgetId, sBudgetId, "3");
-					long l2 = db.insertTransfer(sAmount, sComment, dateTrT, timeTr, sBudgetId, dBudgetId, "4");
+					long destinationRowId = db.insertTransfer(sAmount1, sComment, dateTrT, timeTr, dBudgetId, sBudgetId, "3");
+					long sourceRowId = db.insertTransfer(sAmount, sComment, dateTrT, timeTr, sBudgetId, dBudgetId, "4");
 					
 					//Linking the two transfer records to each other:
-					if (l1 != -1 && l2 != -1){
-						db.updateTransferID(l1, l2);
-						db.updateTransferID(l2, l1);
+					if (destinationRowId != -1 && sourceRowId != -1){
+						db.updateTransferID(destinationRowId, sourceRowId);
+						db.updateTransferID(sourceRowId, destinationRowId);
 					}
 					
 					Toast.makeText(getBaseContext(), R.string.text_recordSaved, Toast.LENGTH_SHORT).show();
