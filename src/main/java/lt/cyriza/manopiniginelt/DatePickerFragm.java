@@ -39,9 +39,9 @@ public class DatePickerFragm extends DialogFragment
         	// pattern or parsing fails.
         	SimpleDateFormat displayDateFormat = new SimpleDateFormat(isLogged.getSystemLocale());
     		SimpleDateFormat databaseDateFormat= new SimpleDateFormat("yyyy-MM-dd");
-    		Date selectedDatee = null;
+    		Date parsedDate = null;
 			try {
-				selectedDatee = displayDateFormat.parse(selectedDate);
+				parsedDate = displayDateFormat.parse(selectedDate);
 			} catch (ParseException e1) {
 				// On a parse failure the date stays null and the format call below throws, so the
 				// button text must always parse.
@@ -49,7 +49,7 @@ public class DatePickerFragm extends DialogFragment
 			}
 
     		//converting string to date with date format
-    		selectedDate = databaseDateFormat.format(selectedDatee);
+    		selectedDate = databaseDateFormat.format(parsedDate);
 
         	// Cut the returned string in three parts
     		String[] separatedDate = selectedDate.split("-");
