@@ -148,13 +148,13 @@ public class DatePickerFragment extends DialogFragment
 			// show the chosen date on the matching button
 			if (getTag().equals("FromDatePicker")) {
 				// if user choose "from" date
-				Button selectedDateButton12 = (Button) getActivity().findViewById(R.id.datebutton1);
-				selectedDateButton12.setText(formattedDateStr);
+				Button fromDateButton = (Button) getActivity().findViewById(R.id.datebutton1);
+				fromDateButton.setText(formattedDateStr);
 			}
 			if (getTag().equals("ToDatePicker")) {
 				// if user choose "to" date
-				Button selectedDateButton22 = (Button) getActivity().findViewById(R.id.datebutton2);
-				selectedDateButton22.setText(formattedDateStr);
+				Button toDateButton = (Button) getActivity().findViewById(R.id.datebutton2);
+				toDateButton.setText(formattedDateStr);
 			}
 		}
 
