@@ -21,8 +21,8 @@ public class TimePickerFragm extends DialogFragment implements
 		// tag uses the current time. A label without a colon or digits will throw here.
 		if (this.getTag().equals("TimePicker")) {
 			Button button = (Button) getActivity().findViewById(R.id.buttonTime);
-			String buttonPart = button.getText().toString();
-			String[] buttonParts = buttonPart.split(":");
+			String buttonText = button.getText().toString();
+			String[] buttonParts = buttonText.split(":");
 			hour = Integer.parseInt(buttonParts[0]);
 			minute = Integer.parseInt(buttonParts[1]);
 		} else {
