@@ -61,8 +61,7 @@ public class EditExpenseActivity extends BaseActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		//noinspection RedundantCast
-		((Toolbar) toolbar).setNavigationOnClickListener(new View.OnClickListener() {
+		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();  // this will call the native android onBackPressed() method
@@ -134,21 +133,21 @@ public class EditExpenseActivity extends BaseActivity {
 								
 			// The expense row stores a sub-category id; the parent id is needed to preselect the
 			// first spinner and to load the sibling sub-categories.
-			int catIdType = db.getCategoryID(catID); // parent category of the sub category
+			int parentCatId = db.getCategoryID(catID); // parent category of the sub category
 			
 			// load categories and find the position of the current one
 			Cursor c_cat = null;
-			int count = 0;
+			int categoryPosition = 0;
 			try {
 	    		c_cat = db.getCategories(bud_id, categoryType);
 	    		if (c_cat != null && c_cat.getCount() > 0) {
 		    		if (c_cat.moveToFirst()) {
 		    				do {
 		    					// Only the position is remembered while every row is still added,
-		    					// so the adapter order matches cursor order and count stays a
+		    					// so the adapter order matches cursor order and categoryPosition stays a
 		    					// valid spinner index; it stays 0 when no parent matches.
-		    					if ( catIdType == c_cat.getInt(0) ) {
-		    						count = c_cat.getPosition();
+		    					if ( parentCatId == c_cat.getInt(0) ) {
+		    						categoryPosition = c_cat.getPosition();
 		    					}
 		    					categories.add( new SpinnerHandler(c_cat.getInt(0), c_cat.getString(1)) );
 		    				}
@@ -164,7 +163,7 @@ public class EditExpenseActivity extends BaseActivity {
 			if (c.getCount() > 0){
 				Cursor c_subcat = null;
 					try {
-						c_subcat = db.getExpenseSubCats( catIdType );
+						c_subcat = db.getExpenseSubCats( parentCatId );
 						if ( c_subcat != null && c_subcat.getCount() > 0) {
 				    		if (c_subcat.moveToFirst()) {
 				    			do {
@@ -199,7 +198,7 @@ public class EditExpenseActivity extends BaseActivity {
 		    spinner1.setAdapter(dataAdapter1);
 		    // Passing false avoids the selection animation; the listener is attached afterwards,
 		    // which keeps this initial selection from directly calling resetSubCategory.
-		    spinner1.setSelection(count, false);
+		    spinner1.setSelection(categoryPosition, false);
 		    spinner2.setAdapter(dataAdapter2);
 		    spinner2.setSelection(initialSelection, false);
 		    // Changing the parent category rebuilds the sub-category list, so the second spinner
@@ -372,17 +371,16 @@ public class EditExpenseActivity extends BaseActivity {
 			String timeStamp = buttonTime.getText().toString();
         	
         	// The saved category is the sub-category; the parent spinner only filters the choices.
-        	SpinnerHandler curAccount = (SpinnerHandler)spinner2.getSelectedItem();
+        	SpinnerHandler curSubCategory = (SpinnerHandler)spinner2.getSelectedItem();
             // getSelectedItem returns null when the sub-category list is empty; nothing is saved then.
-            if (curAccount == null) {
+            if (curSubCategory == null) {
                 new AlertDialog.Builder(this).setTitle(R.string.text_expSubCategoryError)
                         .setMessage(R.string.text_expNoExpenseSubCats).setNeutralButton(R.string.btn_catOk, null).show();
                 return;
             }
-            int cat_id = curAccount.getId();
+            int cat_id = curSubCategory.getId();
     		//Convert to String before inserting into DB
-			double inc_size_round = inc_size_num;
-			String sql_size = Double.toString(inc_size_round);
+			String sql_size = Double.toString(inc_size_num);
     		db.updateExpense( expense_id, sql_size, desc, cat_id, dateStampForDB, timeStamp );
     		Toast.makeText(getBaseContext(), R.string.text_recordUpdated, Toast.LENGTH_SHORT).show();
     		// The app status is set inside reloadPage, so moving to the next screen does not
@@ -510,8 +508,7 @@ public class EditExpenseActivity extends BaseActivity {
 		// The current amount is copied into the calculator display so editing starts from the
 		// existing value.
 		if (editExpense1.getText().length() > 0) {
-			String err = editExpense1.getText().toString();
-			txt1.setText(err);
+			txt1.setText(editExpense1.getText().toString());
 		}
 		
 		insertIn.setOnClickListener(new View.OnClickListener() {
