@@ -86,14 +86,14 @@ public class EditIncomeActivity extends BaseActivity {
         String income_desc;
         String income_size_db;
         int income_cat_id;
-        String toCurrency;
-        int delCatZero = 0;
+        String currencySymbol;
+        int categoryPosition = 0;
 
         income_id = getIntent().getIntExtra("income_id", 0);
         calling_activity = getIntent().getStringExtra("calling_activity");
         searchQuery = getIntent().getStringExtra("search_query");
 
-        final EditText editLabel = findViewById(R.id.editIncome1);
+        final EditText editAmount = findViewById(R.id.editIncome1);
         final EditText editDesc = findViewById(R.id.editIncome2);
 
         db.open();
@@ -134,10 +134,10 @@ public class EditIncomeActivity extends BaseActivity {
             int chosenCurrency = db.getDefaultCurrency(activeBudget);
 
             TextView tv1 = findViewById(R.id.textView1);
-            toCurrency = db.getDefaultCurrencySymbol(chosenCurrency);
-            tv1.setText(getString(R.string.text_inc1) + " (" + toCurrency + "):");
+            currencySymbol = db.getDefaultCurrencySymbol(chosenCurrency);
+            tv1.setText(getString(R.string.text_inc1) + " (" + currencySymbol + "):");
 
-            editLabel.setText(income_size_db);
+            editAmount.setText(income_size_db);
             editDesc.setText(income_desc);
 
             cursor = db.getCategories(activeBudget, categoryType);
@@ -148,7 +148,7 @@ public class EditIncomeActivity extends BaseActivity {
                     if(income_cat_id==cursor.getInt(0)){
                         // Remembers the spinner position of the record's current category. If no
                         // category id matches, it stays 0 and the first category is preselected.
-                        delCatZero = cursor.getPosition();
+                        categoryPosition = cursor.getPosition();
                     }
 
                     categories.add(new SpinnerHandler(cursor.getInt(0), cursor.getString(1)));
@@ -173,7 +173,7 @@ public class EditIncomeActivity extends BaseActivity {
 
         // Passing false selects the item without animation. The listener is attached only after
         // this call, so the preselection does not reach it.
-        spinner1.setSelection(delCatZero, false);
+        spinner1.setSelection(categoryPosition, false);
         spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -205,16 +205,16 @@ public class EditIncomeActivity extends BaseActivity {
 
         // With the cursor hidden and no key listener, the amount cannot be typed. It changes only
         // through the calculator dialog opened by onClickMagic().
-        editLabel.setCursorVisible(false);
-        editLabel.setKeyListener(null);
-        editLabel.setOnClickListener(new View.OnClickListener() {
+        editAmount.setCursorVisible(false);
+        editAmount.setKeyListener(null);
+        editAmount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onClickMagic();
             }
         });
 
-        editLabel.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        editAmount.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             Boolean autoFocus = false;
 
@@ -290,11 +290,11 @@ public class EditIncomeActivity extends BaseActivity {
     public void saveAction(){
 
         DBAdapter db = new DBAdapter(this);
-        final EditText editLabel = findViewById(R.id.editIncome1);
+        final EditText editAmount = findViewById(R.id.editIncome1);
         final EditText editDesc = findViewById(R.id.editIncome2);
         final Spinner spinner1 = findViewById(R.id.spinner1);
 
-        String income_size_str = editLabel.getText().toString();
+        String income_size_str = editAmount.getText().toString();
         String income_desc = editDesc.getText().toString();
 
         if(income_size_str.trim().equals("")){
@@ -344,15 +344,14 @@ public class EditIncomeActivity extends BaseActivity {
             String income_date_db = dbDate.format(myDate);
             String income_time = buttonTime.getText().toString();
 
-            int position = spinner1.getSelectedItemPosition();
             db.open();
 
-            SpinnerHandler data = (SpinnerHandler) spinner1.getSelectedItem();
-            int getCatID = data.getId();
+            SpinnerHandler category = (SpinnerHandler) spinner1.getSelectedItem();
+            int catId = category.getId();
 
             // The amount is stored as text, e.g. 12.35 is stored as "12.35".
             String income_size_st = Double.toString(income_size);
-            db.updateIncome(income_id, income_size_st, income_desc, getCatID, income_date_db, income_time);
+            db.updateIncome(income_id, income_size_st, income_desc, catId, income_date_db, income_time);
 
             db.close();
 
@@ -426,19 +425,19 @@ public class EditIncomeActivity extends BaseActivity {
 
           DisplayMetrics metrics = getResources().getDisplayMetrics();
           // A 1080x1920 px screen at density 2 is 540x960 dp, so the dialog is 400*2 = 800 px wide.
-          float dpi = metrics.density;
+          float density = metrics.density;
           int s_width = metrics.widthPixels;
           int s_height = metrics.heightPixels;
-          int i_width = (int) (s_width /dpi);
-          int i_height = (int) (s_height /dpi);
+          int widthDp = (int) (s_width /density);
+          int heightDp = (int) (s_height /density);
 
           // The dialog is 400 dp wide only when both screen sides exceed 400 dp. Otherwise it uses
           // 304 dp.
-          if (i_width > 400 && i_height > 400 ){
-              alertDialog.getWindow().setLayout((int) (400*dpi), ViewGroup.LayoutParams.WRAP_CONTENT);
+          if (widthDp > 400 && heightDp > 400 ){
+              alertDialog.getWindow().setLayout((int) (400*density), ViewGroup.LayoutParams.WRAP_CONTENT);
 
           } else {
-              alertDialog.getWindow().setLayout((int) (304*dpi), ViewGroup.LayoutParams.WRAP_CONTENT);
+              alertDialog.getWindow().setLayout((int) (304*density), ViewGroup.LayoutParams.WRAP_CONTENT);
           }
 
           ca.calcMain(layout);
@@ -511,17 +510,17 @@ public class EditIncomeActivity extends BaseActivity {
     public void requestPinCode(){
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        boolean getPin = prefs.getBoolean("switch_pincode", false);
+        boolean pinEnabled = prefs.getBoolean("switch_pincode", false);
 
-        if(getPin){
+        if(pinEnabled){
 
             db.open();
-            String getValue = db.getPasswordValue();
+            String passValue = db.getPasswordValue();
             db.close();
 
             // An empty stored password switches the PIN preferences off instead of opening the PIN
             // screen, so the user is not asked for a PIN that does not exist.
-            if(getValue.equals("") ){
+            if(passValue.equals("") ){
 
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("switch_pincode", false);
