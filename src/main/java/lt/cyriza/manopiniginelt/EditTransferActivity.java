@@ -273,13 +273,13 @@ public class EditTransferActivity extends BaseActivity {
         final Button buttonDate = (Button) findViewById(R.id.buttonDate);
         final Button buttonTime = (Button) findViewById(R.id.buttonTime);
         
-	    SimpleDateFormat mysdfX = new SimpleDateFormat("yyyy-MM-dd");
+	    SimpleDateFormat sdfDb = new SimpleDateFormat("yyyy-MM-dd");
 	    SimpleDateFormat sdf = new SimpleDateFormat(isLogged.getSystemLocale());
 		Date date = null;
 		try {
 			// The stored date uses yyyy-MM-dd and is shown in the locale pattern. saveAction
 			// parses the button text back with that same locale pattern.
-			date = mysdfX.parse(transferTimeStamp);
+			date = sdfDb.parse(transferTimeStamp);
 		} catch (ParseException e) {
 				e.printStackTrace();
 		}
@@ -568,14 +568,14 @@ public class EditTransferActivity extends BaseActivity {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		float density = dm.density; // display density scale factor
 		int xSize = dm.widthPixels; // size of X-axis
-		int xSizeInch = (int) (xSize / density); // size in dp
+		int xSizeDp = (int) (xSize / density); // size in dp
 
 		int ySize = dm.heightPixels; // size of Y-axis
-		int ySizeInch = (int) (ySize / density); // size in dp
+		int ySizeDp = (int) (ySize / density); // size in dp
 		
 		// For example, at density 2 a 1600x2400 px screen is 800x1200 dp, so the dialog width is
 		// 2*400 = 800 px. Smaller screens get 304 * density.
-		if (xSizeInch > 400 && ySizeInch > 400) { //this is for very big devices
+		if (xSizeDp > 400 && ySizeDp > 400) { //this is for very big devices
 			int xSizeFixed = (int) (density * 400);
 			
 			alert.getWindow().setLayout(xSizeFixed, WindowManager.LayoutParams.WRAP_CONTENT);
