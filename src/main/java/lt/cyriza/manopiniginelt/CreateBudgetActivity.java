@@ -91,19 +91,19 @@ public class CreateBudgetActivity extends BaseActivity {
 	    editTextRate.setCursorVisible(false);
 		editTextRate.setKeyListener(null);
 		editTextRate.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View v) {onClickMagic((EditText) editTextRate);	}});	
+			public void onClick(View v) {onClickMagic(editTextRate);	}});	
 		editTextRate.setOnFocusChangeListener(new View.OnFocusChangeListener(){
 			// Opening the calculator on focus as well as on click means the first tap that only
 			// moves focus still shows the dialog.
-			public void onFocusChange(View v, boolean hasFocus) {if (hasFocus==true) onClickMagic((EditText) editTextRate);}	});
+			public void onFocusChange(View v, boolean hasFocus) {if (hasFocus==true) onClickMagic(editTextRate);}	});
 		
 		final EditText eBalanceC = (EditText) findViewById(R.id.editCB2);
 		eBalanceC.setCursorVisible(false);
 		eBalanceC.setKeyListener(null);
 		eBalanceC.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View v) {onClickMagic((EditText) eBalanceC);	}});	
+			public void onClick(View v) {onClickMagic(eBalanceC);	}});	
 		eBalanceC.setOnFocusChangeListener(new View.OnFocusChangeListener(){
-			public void onFocusChange(View v, boolean hasFocus) {if (hasFocus==true) onClickMagic((EditText) eBalanceC);}	});}
+			public void onFocusChange(View v, boolean hasFocus) {if (hasFocus==true) onClickMagic(eBalanceC);}	});}
 		
 
 	@Override
@@ -167,7 +167,7 @@ public class CreateBudgetActivity extends BaseActivity {
             if (defaultCurrencyID != currencyID){
             	// With the default currency the rate is forced to 1. For another currency, a rate
             	// of zero or below is replaced by 1.
-            	if (balanD3<=0) {balanD3 = (double) 1;};} else {	balanD3 = (double) 1;	};
+            	if (balanD3<=0) {balanD3 = 1.0;};} else {	balanD3 = 1.0;	};
             // Both values are rounded to two decimals, e.g. 12.345 becomes 1234.5 after scaling,
             // Math.round gives 1235, and the result is 12.35.
             balanD2 = Math.round(balanD*100D)/100D;
