@@ -141,46 +141,46 @@ public class CreateBudgetActivity extends BaseActivity {
 		final EditText eBalanceC = (EditText) findViewById(R.id.editCB2);
 		final EditText editTextRate = (EditText) findViewById(R.id.editCB4);
 
-		final String balan = txtMainAccount.getText().toString();
-		String balan2 = eBalanceC.getText().toString();
-		String balan3 = editTextRate.getText().toString();
+		final String name = txtMainAccount.getText().toString();
+		String balance = eBalanceC.getText().toString();
+		String rate = editTextRate.getText().toString();
 		int currencyID = db.getCurrencyID(spinner.getSelectedItemPosition());
-		if (balan.trim().equals("")) {
+		if (name.trim().equals("")) {
             Toast.makeText(getBaseContext(), R.string.text_accountEmptyNameError, Toast.LENGTH_LONG).show();} else  {
             // An empty balance means 0.0 and an empty rate means 1.0. Text that fails to parse
             // gets the same defaults in the catch blocks below.
-            if (balan2.trim().equals("")) {balan2 = "0.0";};
-            if (balan3.trim().equals("")) {balan3 = "1.0";};
-            double balanD;
-            double balanD2;
-            double balanD3;
+            if (balance.trim().equals("")) {balance = "0.0";};
+            if (rate.trim().equals("")) {rate = "1.0";};
+            double balanceD;
+            double balanceRounded;
+            double rateD;
             try {
-            	balanD = Double.parseDouble(balan2);
+            	balanceD = Double.parseDouble(balance);
             } catch(NumberFormatException nfe) {
-            	balanD = 0.0;
+            	balanceD = 0.0;
             };
             try {
-            	balanD3 = Double.parseDouble(balan3);
+            	rateD = Double.parseDouble(rate);
             } catch(NumberFormatException nfe) {
-            	balanD3 = 1.0;
+            	rateD = 1.0;
             };
             if (defaultCurrencyID != currencyID){
             	// With the default currency the rate is forced to 1. For another currency, a rate
             	// of zero or below is replaced by 1.
-            	if (balanD3<=0) {balanD3 = 1.0;};} else {	balanD3 = 1.0;	};
+            	if (rateD<=0) {rateD = 1.0;};} else {	rateD = 1.0;	};
             // Both values are rounded to two decimals, e.g. 12.345 becomes 1234.5 after scaling,
             // Math.round gives 1235, and the result is 12.35.
-            balanD2 = Math.round(balanD*100D)/100D;
-            balanD3 = Math.round(balanD3*100D)/100D;
+            balanceRounded = Math.round(balanceD*100D)/100D;
+            rateD = Math.round(rateD*100D)/100D;
         	Resources resources = getResources();
             String[] groupNamesArray = resources.getStringArray(R.array.initGroups);
 			int len = groupNamesArray.length;
 			   
-			String balan4 = Double.toString(balanD2);
-			String balan5 = Double.toString(balanD3);
+			String balanceText = Double.toString(balanceRounded);
+			String rateText = Double.toString(rateD);
 			String txtIcon = getString(R.string.txt_icon_default_value);
             // The returned row id links every category inserted below to this budget.
-            long row = db.insertBudget(balan,balan4,currencyID,balan5);
+            long row = db.insertBudget(name,balanceText,currencyID,rateText);
 			for (int x=0;x<len;x=x+1){
 	        	// Each entry in initGroups becomes a top-level category: type 2, parent 0, its
 	        	// position used as the order. The returned id is then the parent for that group's
