@@ -251,7 +251,7 @@ public class CreateBudgetActivity extends BaseActivity {
 	 * only when the insert button is pressed; closing the dialog any other way leaves the field
 	 * unchanged.
 	 */
-	public void onClickMagic(final EditText eBalanceC) {
+	public void onClickMagic(final EditText field) {
 		LayoutInflater li = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View textEntryViewC = li.inflate(R.layout.calculator_full, null, false);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -262,10 +262,10 @@ public class CreateBudgetActivity extends BaseActivity {
 		ca.calcMain(textEntryViewC);
 		final Button button = (Button) textEntryViewC.findViewById(R.id.buttonInsert);
 		final EditText editTxt1 = (EditText) textEntryViewC.findViewById(R.id.txt1);
-		if (eBalanceC.getText().length() >0) {editTxt1.setText(eBalanceC.getText().toString());}
+		if (field.getText().length() >0) {editTxt1.setText(field.getText().toString());}
 		button.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						eBalanceC.setText(editTxt1.getText().toString());
+						field.setText(editTxt1.getText().toString());
 						alert.dismiss();}	});
 		
 		}
