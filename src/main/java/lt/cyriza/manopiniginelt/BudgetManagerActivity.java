@@ -216,10 +216,10 @@ public class BudgetManagerActivity extends BaseActivity implements AccountInterf
                 // commit writes at once, so the switch is off before anything reads it again.
                 prefEditor.commit();
             } else{
-                Intent x = new Intent(this, PinCodeActivity.class);
+                Intent intent = new Intent(this, PinCodeActivity.class);
                 // 2 tells PinCodeActivity which screen called it.
-                x.putExtra("calling_activity",2);
-                startActivity(x);
+                intent.putExtra("calling_activity",2);
+                startActivity(intent);
             }
         }
     }
