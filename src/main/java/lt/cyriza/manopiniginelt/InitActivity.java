@@ -109,10 +109,10 @@ public class InitActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // Spinner positions follow the cursor order of getAllCurrencies, so the position
                 // is mapped back to a currency ID by that same order.
-                int currencyID = db.getCurrencyID((int) (currSpinner.getSelectedItemPosition()));
+                int currencyID = db.getCurrencyID(currSpinner.getSelectedItemPosition());
                 // Language IDs start at 1 while spinner positions start at 0, so lt is 1 and en is
                 // 2.
-                int languageID = (int) (langSpinner.getSelectedItemPosition())+1;
+                int languageID = langSpinner.getSelectedItemPosition()+1;
                 // The setup flag is written before the defaults, so this dialog does not reappear
                 // on the next launch.
                 db.setInitSettings(1);
