@@ -51,11 +51,11 @@ public class InitActivity extends BaseActivity {
     public Dialog dialogInitSettings() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         final String[] languageArray = getResources().getStringArray(R.array.language_list);
-        String selectedLangCode = Resources.getSystem().getConfiguration().locale.toString();
+        String deviceLocale = Resources.getSystem().getConfiguration().locale.toString();
         int defaultLangID = 1;
         // Only a device locale of exactly lt_LT preselects Lithuanian; every other locale,
         // including plain "lt", preselects the second language.
-        if (selectedLangCode.equals("lt_LT") == true) {defaultLangID = 1;} else {defaultLangID = 2;}
+        if (deviceLocale.equals("lt_LT") == true) {defaultLangID = 1;} else {defaultLangID = 2;}
 
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.init_dialog, null, false);
@@ -64,15 +64,15 @@ public class InitActivity extends BaseActivity {
         final Spinner langSpinner = (Spinner) view.findViewById(R.id.spinnerLanguage);
         final Spinner currSpinner = (Spinner) view.findViewById(R.id.spinnerCurrency);
 
-        ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, getCurrencyList());
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, languageArray);
+        ArrayAdapter<String> currencyAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, getCurrencyList());
+        ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, languageArray);
 
         // Drop down layout style - list view with radio button
-        dataAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // attaching data adapter to spinner
 
-        currSpinner.setAdapter(dataAdapter1);
+        currSpinner.setAdapter(currencyAdapter);
         // Preselects the entry labelled "EUR Euro" from the built list; if it is missing, indexOf
         // gives -1.
         currSpinner.setSelection(getCurrencyList().indexOf("EUR Euro"), false);
@@ -87,7 +87,7 @@ public class InitActivity extends BaseActivity {
         });
 
 
-        langSpinner.setAdapter(dataAdapter2);
+        langSpinner.setAdapter(languageAdapter);
         langSpinner.setSelection(defaultLangID-1, false);
         langSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
