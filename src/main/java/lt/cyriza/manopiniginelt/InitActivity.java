@@ -130,7 +130,7 @@ public class InitActivity extends BaseActivity {
 
     private ArrayList<String> getCurrencyList() {
 
-        ArrayList<String> temp = new ArrayList<String>();
+        ArrayList<String> currencies = new ArrayList<String>();
         Cursor cur = null;
         try {
             cur = db.getAllCurrencies();
@@ -138,16 +138,13 @@ public class InitActivity extends BaseActivity {
                 do {
                     // Each label is column 2 followed by column 1; the EUR preselection depends on
                     // this order.
-                    String entry1 = cur.getString(2);
-                    String entry2 = cur.getString(1);
-                    String entry = entry1 + " " + entry2;
-                    temp.add(entry);
+                    currencies.add(cur.getString(2) + " " + cur.getString(1));
                 } while (cur.moveToNext());
             }
         }
         finally {if (cur != null) { cur.close();}}
 
-     return temp;
+     return currencies;
     }
 
     public void setLocale(int languageID){
