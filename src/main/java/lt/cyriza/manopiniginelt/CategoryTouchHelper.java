@@ -11,8 +11,8 @@ public class CategoryTouchHelper extends ItemTouchHelper.SimpleCallback {
     private CategoryAdapter mCategoryAdapter;
 
     public CategoryTouchHelper(CategoryAdapter adapter) {
-        // 51 sets the up, down, left and right drag bits; swipe directions are 0.
-        super(51, 0);
+        // Drag up, down, left and right; swipe directions are 0.
+        super(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END, 0);
         mCategoryAdapter = adapter;
     }
 
@@ -32,6 +32,6 @@ public class CategoryTouchHelper extends ItemTouchHelper.SimpleCallback {
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        return makeMovementFlags(51, 0); //drag up, down, left and right
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END, 0); //drag up, down, left and right
     }
 }
