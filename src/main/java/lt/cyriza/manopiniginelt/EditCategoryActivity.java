@@ -80,7 +80,7 @@ public class EditCategoryActivity extends BaseActivity {
         } else if (iCategoryType == 3) {
             // For a subcategory this lookup gives the current parent id, used to preselect that
             // parent in the spinner.
-            int iSubCategoryID = db.getCategoryID(iCategoryID), selected_position = 0;
+            int iParentCategoryID = db.getCategoryID(iCategoryID), selected_position = 0;
             Cursor c = null;
             try {
                 c = db.getCategories(iBudgetID, 2);
@@ -89,7 +89,7 @@ public class EditCategoryActivity extends BaseActivity {
                     do {
                         // The cursor position matches the adapter index because every row is added
                         // in order, so it can be used as the spinner selection.
-                        if (iSubCategoryID == c.getInt(0)) {
+                        if (iParentCategoryID == c.getInt(0)) {
                             selected_position = c.getPosition();
                         }
                         categories.add(new SpinnerHandler(c.getInt(0), c.getString(1)));
