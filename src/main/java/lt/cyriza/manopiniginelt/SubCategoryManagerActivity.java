@@ -281,7 +281,7 @@ public class SubCategoryManagerActivity extends BaseActivity implements
     }
 
     @Override
-    public void updateCategoryPosition(int id1, int id2) {
-        db.updateCategoryPosition(id1, id2);
+    public void updateCategoryPosition(int categoryId, int position) {
+        db.updateCategoryPosition(categoryId, position);
     }
 }
