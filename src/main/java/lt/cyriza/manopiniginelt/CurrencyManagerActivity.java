@@ -42,7 +42,7 @@ public class CurrencyManagerActivity extends BaseActivity {
 		// The database is opened after the layout is set and before any currency lookup in this
 		// method.
 		db.open();
-		int DefauldCurrencyID = db.getDefaultCurrency();
+		int defaultCurrencyID = db.getDefaultCurrency();
 		
 		final Spinner spinner = (Spinner) findViewById(R.id.spinnerCurrManager);
 		ArrayAdapter<String> currencySpinnerArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, getCurrencyList());
@@ -50,7 +50,7 @@ public class CurrencyManagerActivity extends BaseActivity {
 	    spinner.setAdapter(currencySpinnerArrayAdapter);
 		// The default currency's position is found by matching its tag against the spinner labels.
 		// A position of -1 here is also passed to getCurrencyID below.
-		int defCurrencyPosition = (getCurrencyList()).indexOf(db.getCurrencyTag(DefauldCurrencyID));
+		int defCurrencyPosition = (getCurrencyList()).indexOf(db.getCurrencyTag(defaultCurrencyID));
 	    spinner.setSelection(defCurrencyPosition, false);
 		
 		resetCurrencySymbol(db.getCurrencyID(defCurrencyPosition));
@@ -112,8 +112,8 @@ public class CurrencyManagerActivity extends BaseActivity {
 	 public void resetCurrencySymbol(int currencyID){
 			// Currency.getInstance throws IllegalArgumentException unless the stored value is a
 			// valid ISO 4217 code.
-			String currenSymbol = Currency.getInstance(db.getDefaultCurrencySymbol(currencyID)).getSymbol();
-	 		((TextView) findViewById(R.id.currencySymbol)).setText(currenSymbol);
+			String currencySymbol = Currency.getInstance(db.getDefaultCurrencySymbol(currencyID)).getSymbol();
+	 		((TextView) findViewById(R.id.currencySymbol)).setText(currencySymbol);
 	 	}
 	 
 	 /**
