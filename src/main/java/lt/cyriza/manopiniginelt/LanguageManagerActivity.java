@@ -90,12 +90,12 @@ public class LanguageManagerActivity extends BaseActivity {
     public void saveAction(){
         isLogged.setAppStatus(true);
         Spinner spinner = (Spinner) findViewById(R.id.spinnerLangManager);
-        int selectedPosition = (spinner.getSelectedItemPosition()+1); //Spinner has 0 first, here db id starts with 1
+        int selectedLanguageID = (spinner.getSelectedItemPosition()+1); //Spinner has 0 first, here db id starts with 1
         int currentLocale = db.getDefaultLocale();
             // The locale is written only when it changed, but the process restarts either way.
-            if (currentLocale != selectedPosition){
-                db.setDefaultLocale(selectedPosition);
-                setLocale(selectedPosition);
+            if (currentLocale != selectedLanguageID){
+                db.setDefaultLocale(selectedLanguageID);
+                setLocale(selectedLanguageID);
             }
         // Restarts the whole process at MainActivity so every screen loads its text in the new
         // locale.
