@@ -48,11 +48,11 @@ public class LanguageManagerActivity extends BaseActivity {
 
         final Spinner langSpinner = (Spinner) findViewById(R.id.spinnerLangManager);
         // Creating adapter for spinner
-        ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, languageArray);
+        ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, languageArray);
         // Drop down layout style - list view with radio button
-        dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // attaching data adapter to spinner
-        langSpinner.setAdapter(dataAdapter2);
+        langSpinner.setAdapter(languageAdapter);
         langSpinner.setSelection(selectedPosition, false);
 
         langSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -81,8 +81,7 @@ public class LanguageManagerActivity extends BaseActivity {
         // check does not fire.
         if (item.getItemId() != R.id.itemAddIcon){
             isLogged.setAppStatus(true);
-            Intent intent3=new Intent(this, PrefsActivity.class);
-            startActivity(intent3);
+            startActivity(new Intent(this, PrefsActivity.class));
         } else { saveAction(); }
         return true;
     }
@@ -162,8 +161,8 @@ public class LanguageManagerActivity extends BaseActivity {
 
         boolean pinCodeOn = optionsPref.getBoolean("switch_pincode", false);
         if (pinCodeOn){
-            String passwordCryptPossibility = db.getPasswordValue();
-            if (passwordCryptPossibility.equals("")){
+            String password = db.getPasswordValue();
+            if (password.equals("")){
                 SharedPreferences.Editor editor;
                 editor = optionsPref.edit();
                 editor.putBoolean("switch_pincode", false);
