@@ -431,8 +431,8 @@ public class CategoryManagerActivity extends BaseActivity implements CategoryInt
 
     public void requestPinCode() {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-        boolean flag = sharedPrefs.getBoolean("switch_pincode",false);
-        if(flag) {
+        boolean pinCodeOn = sharedPrefs.getBoolean("switch_pincode",false);
+        if(pinCodeOn) {
             // A PIN switch that is on with an empty stored password turns both PIN preferences off
             // instead of opening the PIN screen.
             if (db.getPasswordValue().equals("")) {
