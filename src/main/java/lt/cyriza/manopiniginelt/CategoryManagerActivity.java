@@ -73,7 +73,7 @@ public class CategoryManagerActivity extends BaseActivity implements CategoryInt
 
         categoryType = db.getSelectedType();
 
-        // Any stored type other than 1 or 2 falls back to 1, and line 75 writes it back so later
+        // Any stored type other than 1 or 2 falls back to 1, and it is written back below so later
         // reads of the selected type agree with what is shown.
         if(categoryType != 1 && categoryType != 2) {
             categoryType = 1;
