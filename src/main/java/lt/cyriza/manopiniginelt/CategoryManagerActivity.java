@@ -73,7 +73,7 @@ public class CategoryManagerActivity extends BaseActivity implements CategoryInt
 
         categoryType = db.getSelectedType();
 
-        // Any stored type other than 1 or 2 falls back to 1, and line 75 writes it back so later
+        // Any stored type other than 1 or 2 falls back to 1, and it is written back below so later
         // reads of the selected type agree with what is shown.
         if(categoryType != 1 && categoryType != 2) {
             categoryType = 1;
@@ -431,8 +431,8 @@ public class CategoryManagerActivity extends BaseActivity implements CategoryInt
 
     public void requestPinCode() {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-        boolean flag = sharedPrefs.getBoolean("switch_pincode",false);
-        if(flag) {
+        boolean pinCodeOn = sharedPrefs.getBoolean("switch_pincode",false);
+        if(pinCodeOn) {
             // A PIN switch that is on with an empty stored password turns both PIN preferences off
             // instead of opening the PIN screen.
             if (db.getPasswordValue().equals("")) {
