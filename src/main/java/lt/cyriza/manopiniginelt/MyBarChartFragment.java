@@ -42,8 +42,8 @@ public class MyBarChartFragment extends Fragment {
             Color.rgb(85, 116, 166), Color.rgb(59, 62, 172)
     };
 
-    float[] doubleArray; // Array for values
-    float[] intArray; // Array for months
+    float[] valueArray; // Array for values
+    float[] monthArray; // Array for months
     float yAxisMinValue;
     float yAxisMaxValue;
     // Retrieve currency from budget
@@ -65,8 +65,8 @@ public class MyBarChartFragment extends Fragment {
 
         db = new DBAdapter(getActivity());
         db.open();
-        doubleArray = new float[12];
-        intArray = new float[12];
+        valueArray = new float[12];
+        monthArray = new float[12];
         yAxisMinValue = 0;
         yAxisMaxValue = 0;
 
@@ -95,13 +95,13 @@ public class MyBarChartFragment extends Fragment {
                     endDate = DateHelper.monthEnd(i, dataYear);
 
                     // Setting income amount of selected month
-                    float floatDouble = transactionsFlag ? (float)db.getIncomeSize(selectedBudgetID, startDate, endDate, 0, true) : (float)db.getIncomeSize(selectedBudgetID, startDate, endDate, 0, false);
-                    doubleArray[i] = floatDouble;
-                    intArray[i] = i;
+                    float monthTotal = transactionsFlag ? (float)db.getIncomeSize(selectedBudgetID, startDate, endDate, 0, true) : (float)db.getIncomeSize(selectedBudgetID, startDate, endDate, 0, false);
+                    valueArray[i] = monthTotal;
+                    monthArray[i] = i;
                     // The y axis runs from 0 to the largest month total, e.g. totals 120, 300 and
                     // 80 give a maximum of 300.
-                    if(yAxisMaxValue < floatDouble){
-                        yAxisMaxValue = floatDouble;
+                    if(yAxisMaxValue < monthTotal){
+                        yAxisMaxValue = monthTotal;
                     }
 
                 }
@@ -113,11 +113,11 @@ public class MyBarChartFragment extends Fragment {
                     endDate = DateHelper.monthEnd(i, dataYear);
 
                     // Setting expense amount of selected month
-                    float floatDouble = transactionsFlag ? (float)db.getExpenseSize(selectedBudgetID, startDate, endDate, 0, true) : (float)db.getExpenseSize(selectedBudgetID, startDate, endDate, 0, false);
-                    doubleArray[i] = floatDouble;
-                    intArray[i] = i;
-                    if(yAxisMaxValue < floatDouble){
-                        yAxisMaxValue = floatDouble;
+                    float monthTotal = transactionsFlag ? (float)db.getExpenseSize(selectedBudgetID, startDate, endDate, 0, true) : (float)db.getExpenseSize(selectedBudgetID, startDate, endDate, 0, false);
+                    valueArray[i] = monthTotal;
+                    monthArray[i] = i;
+                    if(yAxisMaxValue < monthTotal){
+                        yAxisMaxValue = monthTotal;
                     }
 
                 }
@@ -208,8 +208,8 @@ public class MyBarChartFragment extends Fragment {
         ArrayList<BarEntry> entries = new ArrayList<>();
 
         // Entry i uses the month index as x and that month's total as y.
-        for(int i = 0; i < intArray.length; i++)
-            entries.add(new BarEntry((float) intArray[i], (float) doubleArray[i]));
+        for(int i = 0; i < monthArray.length; i++)
+            entries.add(new BarEntry(monthArray[i], valueArray[i]));
 
         BarDataSet set = new BarDataSet(entries, "");
 
