@@ -189,7 +189,7 @@ public class MyBarChartFragment extends Fragment {
             mv.setChartView(bChart);
             bChart.setMarker(mv);
 
-            BarData cd = new BarData(setData());
+            BarData cd = new BarData(buildDataSet());
             cd.setBarWidth(0.90f);
 
             bChart.setData(cd);
@@ -204,7 +204,7 @@ public class MyBarChartFragment extends Fragment {
             bChart.setDrawValueAboveBar(true);
     }
 
-    private BarDataSet setData() {
+    private BarDataSet buildDataSet() {
         ArrayList<BarEntry> entries = new ArrayList<>();
 
         // Entry i uses the month index as x and that month's total as y.
