@@ -48,7 +48,7 @@ public class MyPieChartFragment extends Fragment {
     Double sum;
 
     String currencySymbol;
-    TextView curSymbol;
+    TextView selectedCategoryText;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class MyPieChartFragment extends Fragment {
         // once a tap happens.
         setData(doubleArray, sum, nameArray);
 
-        curSymbol = v.findViewById(R.id.textSelectedCategory);
+        selectedCategoryText = v.findViewById(R.id.textSelectedCategory);
 
         return v;
     }
@@ -160,14 +160,14 @@ public class MyPieChartFragment extends Fragment {
                 // The centre switches to the selected slice's amount rather than its percentage.
                 PieEntry pe = (PieEntry) e;
                 pChart.setCenterText(generateCenterSpannableText(String.format("%.2f", pe.getValue()) + " " + currencySymbol));
-                curSymbol.setText("" + pe.getLabel());
+                selectedCategoryText.setText("" + pe.getLabel());
             }
 
             @Override
             public void onNothingSelected() {
                 // Clearing the selection restores the total and blanks the category label.
                 pChart.setCenterText(generateCenterSpannableText(String.format("%.2f", sum) + " " + currencySymbol));
-                curSymbol.setText("");
+                selectedCategoryText.setText("");
             }
         });
     }
