@@ -20,12 +20,12 @@ public class MyMarkerView extends MarkerView {
     private final TextView tvContent;
     private String cSymbol;
 
-    public MyMarkerView(Context context, int layoutResource, String cSymbol) {
+    public MyMarkerView(Context context, int layoutResource, String currencyCode) {
         super(context, layoutResource);
         tvContent = (TextView) findViewById(R.id.tvContent);
         // The passed value must be an ISO 4217 currency code, since Currency.getInstance throws on
         // anything else.
-        this.cSymbol = Currency.getInstance(cSymbol).getSymbol();
+        this.cSymbol = Currency.getInstance(currencyCode).getSymbol();
     }
     @Override
     public void refreshContent(Entry e, Highlight highlight) {
