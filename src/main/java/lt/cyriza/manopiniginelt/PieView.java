@@ -52,7 +52,7 @@ public class PieView extends View{
 
 			//xy coordinates for pie chart block
 			RectF rectf = new RectF(); // rectf = (x1,y1,x2,y2)
-			rectf.set(getStartX(), getStartY(), getStartX() + getRadius(), getStartY() + getRadius());
+			rectf.set(getStartX(), getStartY(), getStartX() + getDiameter(), getStartY() + getDiameter());
 
 			Double angleCurrent = 0.0;
 			Double angleSweep = 0.0;
@@ -78,20 +78,20 @@ public class PieView extends View{
 					double crossSectionDegrees = angleCurrent.floatValue() + angleSweep.floatValue() / 2;
 
 					//r for x and y is dependent on the angle of the cross section
-					int r = getModRadius(getRadius(), crossSectionDegrees);
+					int r = getModRadius(getDiameter(), crossSectionDegrees);
 
 					//Hypotenuse * cos/sin(degrees) = Offset in relation to radius of circle
 					int offsetX = (int) (r * Math.cos(Math.toRadians(crossSectionDegrees)));
-					int rAngleX = (int) (getRadius() / 2 * Math.cos(Math.toRadians(crossSectionDegrees)));
-					int linePosX = getStartX() + getRadius() / 2 + offsetX;
+					int rAngleX = (int) (getDiameter() / 2 * Math.cos(Math.toRadians(crossSectionDegrees)));
+					int linePosX = getStartX() + getDiameter() / 2 + offsetX;
 					// The line runs from 90% of the half-size toward the label point, so it starts
 					// just inside the slice edge.
-					int lineStartX = getStartX() + getRadius() / 2 + rAngleX * 9 / 10;
+					int lineStartX = getStartX() + getDiameter() / 2 + rAngleX * 9 / 10;
 
 					int offsetY = (int) (r * Math.sin(Math.toRadians(crossSectionDegrees)));
-					int rAngleY = (int) (getRadius() / 2 * Math.sin(Math.toRadians(crossSectionDegrees)));
-					int linePosY = getStartY() + getRadius() / 2 + offsetY;
-					int lineStartY = getStartY() + getRadius() / 2 + rAngleY * 9 / 10;
+					int rAngleY = (int) (getDiameter() / 2 * Math.sin(Math.toRadians(crossSectionDegrees)));
+					int linePosY = getStartY() + getDiameter() / 2 + offsetY;
+					int lineStartY = getStartY() + getDiameter() / 2 + rAngleY * 9 / 10;
 
 					double percentage = arrayValues[i] / sumValues * 100;
 					NumberFormat df = new DecimalFormat("#0.00"); //this will take 2 numbers after floating point
@@ -151,7 +151,7 @@ public class PieView extends View{
 	 * This value is used as the box side, so the actual circle radius is half of it, as the /2
 	 * terms in onDraw show.
 	 */
-	public int getRadius() {
+	public int getDiameter() {
 
 		int len;
 		if (sX < sY) len = (sX / 10) * 6;
