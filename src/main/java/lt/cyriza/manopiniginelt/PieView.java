@@ -95,7 +95,7 @@ public class PieView extends View{
 
 					double percentage = arrayValues[i] / sumValues * 100;
 					NumberFormat df = new DecimalFormat("#0.00"); //this will take 2 numbers after floating point
-					String load = df.format(percentage); //same but as string, for canvas text
+					String percentText = df.format(percentage); //same but as string, for canvas text
 
 					if (crossSectionDegrees >= 0 && crossSectionDegrees < 90) paint.setTextAlign(Paint.Align.LEFT);
 					// Labels from 90 to 270 degrees sit on the left half of the circle and are
@@ -108,7 +108,7 @@ public class PieView extends View{
 					canvas.drawLine(linePosX, linePosY, lineStartX, lineStartY, paint);
 					//Write text on canvas
 					paint.setColor(Color.BLACK);
-					canvas.drawText(arrayNames[i] + " " + load + "%", linePosX, linePosY, paint);
+					canvas.drawText(arrayNames[i] + " " + percentText + "%", linePosX, linePosY, paint);
 				}
 				//change start position for next arc drawing
 				angleCurrent = angleCurrent + angleSweep;
@@ -120,7 +120,7 @@ public class PieView extends View{
 	}
 
 
-	public void setMode(Double[] input, Double sum, String[] names) {
+	public void setData(Double[] input, Double sum, String[] names) {
 		arrayValues = input;
 		sumValues = sum;
 		arrayNames = names;
