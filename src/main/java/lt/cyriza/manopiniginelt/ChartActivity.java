@@ -401,14 +401,14 @@ public class ChartActivity extends BaseActivity implements NavigationView.OnNavi
 
     //bottom menu report types
     public void onClickTypes(View view) {
-        String[] planets = new String[]{
+        String[] reportTypes = new String[]{
                 getString(R.string.text_reportsIncome),
                 getString(R.string.text_reportsExpense)
         };
 
         AlertDialog.Builder ab = new AlertDialog.Builder(this);
         ab.setTitle(R.string.text_reportChooseList);
-        ab.setItems(planets, new DialogInterface.OnClickListener() {
+        ab.setItems(reportTypes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Dialog position 0 maps to type 1 (income) and 1 to type 2 (expense), matching

@@ -179,14 +179,14 @@ public class ChartBalanceActivity extends BaseActivity implements NavigationView
 
     //bottom menu report types
     public void onClickTypes(View view) {
-        String[] planets = new String[] {
+        String[] reportTypes = new String[] {
                 getString(R.string.text_reportsIncome),
                 getString(R.string.text_reportsExpense)
         };
 
         AlertDialog.Builder ab = new AlertDialog.Builder(this);
         ab.setTitle(R.string.text_reportChooseList);
-        ab.setItems(planets, new DialogInterface.OnClickListener() {
+        ab.setItems(reportTypes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0){
