@@ -354,8 +354,7 @@ public class ChartActivity extends BaseActivity implements NavigationView.OnNavi
             dateInfo.setBackgroundColor(Color.GREEN);
             dateInfo.setTextColor(Color.BLACK);
         }
-        ChartActivity im = new ChartActivity(dateV1, dateV2);
-        return im;
+        return new ChartActivity(dateV1, dateV2);
     }
 
     //bottom menu item
@@ -594,8 +593,7 @@ public class ChartActivity extends BaseActivity implements NavigationView.OnNavi
     public void requestPinCode() {
         SharedPreferences prefsS = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        boolean n = prefsS.getBoolean("switch_pincode", false);
-        if (n) {
+        if (prefsS.getBoolean("switch_pincode", false)) {
             String pin = db.getPasswordValue();
             // An empty stored PIN turns the PIN preferences off instead of opening a PIN screen
             // that nothing could unlock.

@@ -294,8 +294,7 @@ public class ChartBalanceActivity extends BaseActivity implements NavigationView
     public void requestPinCode() {
         SharedPreferences prefsS = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        boolean n = prefsS.getBoolean("switch_pincode", false);
-        if (n) {
+        if (prefsS.getBoolean("switch_pincode", false)) {
             String pin = db.getPasswordValue();
             // An empty stored PIN switches the PIN preferences off rather than showing a PIN
             // screen.
