@@ -111,12 +111,12 @@ public class ChartBalanceActivity extends BaseActivity implements NavigationView
         }
         // Inclusive year count, e.g. oldest 2018 and current 2021 give 4 pages; a record dated
         // after the current year would make this zero or negative, so it is raised to 1.
-        int xTemp = currentYearInt - oldestYearInt + 1;
-        if (xTemp <= 0) {
-            xTemp = 1;
+        int yearCount = currentYearInt - oldestYearInt + 1;
+        if (yearCount <= 0) {
+            yearCount = 1;
         }
-        int[] yearInRange = new int[xTemp];
-        for (int i = 0; i < xTemp; i++) {
+        int[] yearInRange = new int[yearCount];
+        for (int i = 0; i < yearCount; i++) {
             // Fills the years in ascending order, e.g. 2018, 2019, 2020, 2021, so the last page is
             // the newest year.
             yearInRange[i] = oldestYearInt++;
@@ -133,9 +133,9 @@ public class ChartBalanceActivity extends BaseActivity implements NavigationView
         mViewPager = (ViewPager) findViewById(R.id.chartContainer);
         mViewPager.setAdapter(myPagerAdapter);
 
-        // xTemp is one past the last index; ViewPager clamps it to the final page, the newest
+        // yearCount is one past the last index; ViewPager clamps it to the final page, the newest
         // year.
-        mViewPager.setCurrentItem(xTemp);
+        mViewPager.setCurrentItem(yearCount);
     }
 
     //bottom menu item
