@@ -227,19 +227,19 @@ public class ReportActivity extends BaseActivity implements NavigationView.OnNav
                     dateTo = DateHelper.lastYearsLastDay();
                     break;
             }
-            Date dateFromInt = null;
-            Date dateToInt = null;
+            Date fromDate = null;
+            Date toDate = null;
             try {
                 // Stored and derived dates share the yyyy-MM-dd format, and viewFormatter
                 // re-renders them with the pattern isLogged.getSystemLocale() returns.
-                dateFromInt = formatter.parse(dateFrom);
-                dateToInt = formatter.parse(dateTo);
+                fromDate = formatter.parse(dateFrom);
+                toDate = formatter.parse(dateTo);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             
-            String dateFromStr = viewFormatter.format(dateFromInt);
-            String dateToStr = viewFormatter.format(dateToInt);
+            String dateFromStr = viewFormatter.format(fromDate);
+            String dateToStr = viewFormatter.format(toDate);
             tvDateinfo.setText(getString(R.string.text_reportPeriodFrom) + " " +dateFromStr + " " +
                     getString(R.string.text_reportPeriodTill) + " " + dateToStr);
             tvDateinfo.setBackgroundColor(Color.GREEN);
