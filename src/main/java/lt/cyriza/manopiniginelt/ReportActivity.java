@@ -74,30 +74,30 @@ public class ReportActivity extends BaseActivity implements NavigationView.OnNav
     public void onClickBudgets(View view) {
     
         final Button mButton = (Button) findViewById(R.id.menuBudgets);
-        Cursor c0 = null;
+        Cursor cursor = null;
         String[] budgets;
         int[] budgetIds;
 
         // get budgets
         try {
-            c0 = db.getAllBudgets();
+            cursor = db.getAllBudgets();
             // Both arrays are sized from the cursor count, so each budget name stays at the same
             // index as its id.
-            budgets = new String[c0.getCount()];
-            budgetIds = new int[c0.getCount()];
+            budgets = new String[cursor.getCount()];
+            budgetIds = new int[cursor.getCount()];
 
             int counter = 0;
-            if (c0.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 do {
                     // Column 1 holds the budget name and column 0 its id.
-                    budgets[counter] = c0.getString(1);
-                    budgetIds[counter] = c0.getInt(0);
+                    budgets[counter] = cursor.getString(1);
+                    budgetIds[counter] = cursor.getInt(0);
                     counter++;
-                } while (c0.moveToNext());
+                } while (cursor.moveToNext());
             }
         } finally {
-            if (c0 != null) {
-                c0.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         // creates dialog
