@@ -54,11 +54,11 @@ public class DateSelectorActivity extends BaseActivity {
 		db.open();
 
 		// get all necessary values from db
-		String today, monthAgo, defaultDateFrom, defaultDateTo, isDateFilterON;
+		String today, monthFirstDay, defaultDateFrom, defaultDateTo, isDateFilterON;
 
 		// initialise dates
 		today = DateHelper.todayIS();
-		monthAgo = DateHelper.monthsFirstDay();
+		monthFirstDay = DateHelper.monthsFirstDay();
 		defaultDateFrom = db.getDateFrom();
 		defaultDateTo = db.getDateTo();
 		isDateFilterON = db.getDateFilterVar();
@@ -116,23 +116,23 @@ public class DateSelectorActivity extends BaseActivity {
 			// date
 
 			Date todayDate;
-			Date monthAgoDate;
+			Date monthFirstDayDate;
 			
 			todayDate = null;
-			monthAgoDate = null;
+			monthFirstDayDate = null;
 			try {
 				todayDate = databaseDateFormat.parse(today);
-				monthAgoDate = databaseDateFormat.parse(monthAgo);
+				monthFirstDayDate = databaseDateFormat.parse(monthFirstDay);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			
 			//converting string to date with date format
 			String todayDateStr = displayDateFormat.format(todayDate);
-			String monthAgoDateStr = displayDateFormat.format(monthAgoDate);
+			String monthFirstDayStr = displayDateFormat.format(monthFirstDayDate);
 			
 			Button defaultButtonDate1 = (Button) this.findViewById(R.id.datebutton1);
-			defaultButtonDate1.setText(monthAgoDateStr);
+			defaultButtonDate1.setText(monthFirstDayStr);
 			Button defaultButtonDate2 = (Button) this.findViewById(R.id.datebutton2);
 			defaultButtonDate2.setText(todayDateStr);
 		}
