@@ -171,28 +171,28 @@ public class DateSelectorActivity extends BaseActivity {
 		SimpleDateFormat databaseDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Date dateFrom = null, dateTo = null;
 		// The dates are compared as epoch milliseconds; an equal from and to date is allowed.
-		double dateFrom2 = 0, dateTo2 = 0;
+		double dateFromMillis = 0, dateToMillis = 0;
 		try {
 			dateFrom = displayDateFormat.parse(dateFromDisplayed);
-			dateFrom2 = dateFrom.getTime();
+			dateFromMillis = dateFrom.getTime();
 			dateTo = displayDateFormat.parse(dateToDisplayed);
-			dateTo2 = dateTo.getTime();
+			dateToMillis = dateTo.getTime();
 		} catch (android.net.ParseException e) {
 			e.printStackTrace();
 		}
 		
 		//converting string to date with date format
-		String dateFromX = databaseDateFormat.format(dateFrom);
-		String dateToX = databaseDateFormat.format(dateTo);
+		String dbDateFrom = databaseDateFormat.format(dateFrom);
+		String dbDateTo = databaseDateFormat.format(dateTo);
 
 		// A reversed interval only shows a message; nothing is saved and the screen stays open.
-		if (dateFrom2 > dateTo2) {
+		if (dateFromMillis > dateToMillis) {
 			Toast.makeText(getBaseContext(), R.string.text_dateIllegal, Toast.LENGTH_SHORT).show();
 		} else {
 
 			// writing values to db
-			db.setDefaultDateFrom(dateFromX);
-			db.setDefaultDateTo(dateToX);
+			db.setDefaultDateFrom(dbDateFrom);
+			db.setDefaultDateTo(dbDateTo);
 			db.setDateFilterVar(1); // date filter is always on when "OK" is pressed
 			db.setDateVariant(1); // variant 1 is the manually chosen interval (from-to)
 
