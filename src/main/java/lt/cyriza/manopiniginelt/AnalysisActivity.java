@@ -353,11 +353,11 @@ public class AnalysisActivity extends BaseActivity implements NavigationView.OnN
         int actionType = db.getSelectedType();
         int budgetID = db.getSelectedBudget();
         int currencyID = db.getDefaultCurrency(budgetID);
-        String currSymbol = db.getDefaultCurrencySymbol(currencyID);
+        String currencyCode = db.getDefaultCurrencySymbol(currencyID);
         // The stored value is used as an ISO 4217 code; Currency.getInstance throws if it is not
         // one.
-        Currency currencySymbol = Currency.getInstance(currSymbol);
-        String currSymbol2 = currencySymbol.getSymbol();
+        Currency currency = Currency.getInstance(currencyCode);
+        String currSymbol = currency.getSymbol();
 
         Double allAmounts = 0d;
         Double inCatAmounts = 0d;
@@ -381,7 +381,7 @@ public class AnalysisActivity extends BaseActivity implements NavigationView.OnN
                         HashMap<String, String> primary = new HashMap<>();
                         primary.put("First", catCursor.getString(1));
                         primary.put("Second", stringCatAmounts);
-                        primary.put("Third", currSymbol2);
+                        primary.put("Third", currSymbol);
                         groupList.add(primary);
 
                         // Sums unrounded doubles; e.g. 10.004 + 5.004 shows 15.01 in the total,
@@ -402,7 +402,7 @@ public class AnalysisActivity extends BaseActivity implements NavigationView.OnN
                 HashMap<String, String> primary = new HashMap<>();
                 primary.put("First", getString(R.string.text_logTransfer));
                 primary.put("Second", stringInCatAmounts);
-                primary.put("Third", currSymbol2);
+                primary.put("Third", currSymbol);
                 groupList.add(primary);
 
                 allAmounts = allAmounts + inCatAmounts;
@@ -413,7 +413,7 @@ public class AnalysisActivity extends BaseActivity implements NavigationView.OnN
             HashMap<String, String> primary1 = new HashMap<>();
             primary1.put("First", getString(R.string.text_reportAllIncome));
             primary1.put("Second", stringAllAmounts);
-            primary1.put("Third", currSymbol2);
+            primary1.put("Third", currSymbol);
             groupList.add(primary1);
         }
 
@@ -454,7 +454,7 @@ public class AnalysisActivity extends BaseActivity implements NavigationView.OnN
                         HashMap<String, String> primary = new HashMap<>();
                         primary.put("First", catCursor.getString(1));
                         primary.put("Second", stringCatAmounts);
-                        primary.put("Third", currSymbol2);
+                        primary.put("Third", currSymbol);
                         groupList.add(primary);
 
                         allAmounts = allAmounts + subcatAmountTotal;
@@ -467,7 +467,7 @@ public class AnalysisActivity extends BaseActivity implements NavigationView.OnN
                         HashMap<String, String> primary = new HashMap<>();
                         primary.put("First", getString(R.string.text_logTransfer));
                         primary.put("Second", stringInCatAmounts);
-                        primary.put("Third", currSymbol2);
+                        primary.put("Third", currSymbol);
                         groupList.add(primary);
 
                         allAmounts = allAmounts + inCatAmounts;
@@ -478,7 +478,7 @@ public class AnalysisActivity extends BaseActivity implements NavigationView.OnN
                     HashMap<String, String> primary1 = new HashMap<>();
                     primary1.put("First", getString(R.string.text_reportAllExpense));
                     primary1.put("Second", stringAllAmounts);
-                    primary1.put("Third", currSymbol2);
+                    primary1.put("Third", currSymbol);
                     groupList.add(primary1);
                 }
             } finally {
@@ -499,9 +499,9 @@ public class AnalysisActivity extends BaseActivity implements NavigationView.OnN
         int actionType = db.getSelectedType();
         int budgetID = db.getSelectedBudget();
         int currencyID = db.getDefaultCurrency(budgetID);
-        String currSymbol = db.getDefaultCurrencySymbol(currencyID);
-        Currency currencySymbol = Currency.getInstance(currSymbol);
-        String currSymbol2 = currencySymbol.getSymbol();
+        String currencyCode = db.getDefaultCurrencySymbol(currencyID);
+        Currency currency = Currency.getInstance(currencyCode);
+        String currSymbol = currency.getSymbol();
         Cursor catCursor = null;
 
         if (actionType == 1) {//pajamos
@@ -543,7 +543,7 @@ public class AnalysisActivity extends BaseActivity implements NavigationView.OnN
 
                                     primary.put("First", subcatCursor.getString(1)); //Housing
                                     primary.put("Second", inCatAmounts);  //500
-                                    primary.put("Third", currSymbol2);
+                                    primary.put("Third", currSymbol);
                                     childListTemp.add(primary);
                                 } while (subcatCursor.moveToNext());
                             }
