@@ -50,7 +50,7 @@ public class AnalysisActivity extends BaseActivity implements NavigationView.OnN
     List<HashMap<String, String>> childList;
     List<HashMap<String, String>> childListTemp;
     List<HashMap<String, String>> childListEmpty;
-    List<List<HashMap<String, String>>> varList;
+    List<List<HashMap<String, String>>> categoryChildLists;
     /**
      * Keyed by the group row maps themselves; LinkedHashMap keeps the insertion order, so children
      * line up with groupList order.
@@ -518,7 +518,7 @@ public class AnalysisActivity extends BaseActivity implements NavigationView.OnN
 
         if (actionType == 2) {    //islaidos
             childListEmpty = new ArrayList<>();
-            varList = new ArrayList<>();
+            categoryChildLists = new ArrayList<>();
 
             try {
                 catCursor = db.getCategories(budgetID, actionType);
@@ -547,9 +547,9 @@ public class AnalysisActivity extends BaseActivity implements NavigationView.OnN
                                     childListTemp.add(primary);
                                 } while (subcatCursor.moveToNext());
                             }
-                            // Added once per category, even when empty, so varList index i matches
+                            // Added once per category, even when empty, so categoryChildLists index i matches
                             // the i-th category group.
-                            varList.add(childListTemp);
+                            categoryChildLists.add(childListTemp);
                         } finally {
                             if (subcatCursor != null) {
                                 subcatCursor.close();
@@ -568,8 +568,8 @@ public class AnalysisActivity extends BaseActivity implements NavigationView.OnN
             int iterator = 0;
             // Groups beyond the categories (transfer and total rows) get an empty child list.
             for (HashMap<String, String> group : groupList) {
-                if (iterator < varList.size()) {
-                    loadChild(varList.get(iterator));
+                if (iterator < categoryChildLists.size()) {
+                    loadChild(categoryChildLists.get(iterator));
                 } else {
                     loadChild(childListEmpty);
                 }
