@@ -354,8 +354,7 @@ public class ChartActivity extends BaseActivity implements NavigationView.OnNavi
             dateInfo.setBackgroundColor(Color.GREEN);
             dateInfo.setTextColor(Color.BLACK);
         }
-        ChartActivity im = new ChartActivity(dateV1, dateV2);
-        return im;
+        return new ChartActivity(dateV1, dateV2);
     }
 
     //bottom menu item
@@ -401,14 +400,14 @@ public class ChartActivity extends BaseActivity implements NavigationView.OnNavi
 
     //bottom menu report types
     public void onClickTypes(View view) {
-        String[] planets = new String[]{
+        String[] reportTypes = new String[]{
                 getString(R.string.text_reportsIncome),
                 getString(R.string.text_reportsExpense)
         };
 
         AlertDialog.Builder ab = new AlertDialog.Builder(this);
         ab.setTitle(R.string.text_reportChooseList);
-        ab.setItems(planets, new DialogInterface.OnClickListener() {
+        ab.setItems(reportTypes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Dialog position 0 maps to type 1 (income) and 1 to type 2 (expense), matching
@@ -594,8 +593,7 @@ public class ChartActivity extends BaseActivity implements NavigationView.OnNavi
     public void requestPinCode() {
         SharedPreferences prefsS = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        boolean n = prefsS.getBoolean("switch_pincode", false);
-        if (n) {
+        if (prefsS.getBoolean("switch_pincode", false)) {
             String pin = db.getPasswordValue();
             // An empty stored PIN turns the PIN preferences off instead of opening a PIN screen
             // that nothing could unlock.

@@ -111,12 +111,12 @@ public class ChartBalanceActivity extends BaseActivity implements NavigationView
         }
         // Inclusive year count, e.g. oldest 2018 and current 2021 give 4 pages; a record dated
         // after the current year would make this zero or negative, so it is raised to 1.
-        int xTemp = currentYearInt - oldestYearInt + 1;
-        if (xTemp <= 0) {
-            xTemp = 1;
+        int yearCount = currentYearInt - oldestYearInt + 1;
+        if (yearCount <= 0) {
+            yearCount = 1;
         }
-        int[] yearInRange = new int[xTemp];
-        for (int i = 0; i < xTemp; i++) {
+        int[] yearInRange = new int[yearCount];
+        for (int i = 0; i < yearCount; i++) {
             // Fills the years in ascending order, e.g. 2018, 2019, 2020, 2021, so the last page is
             // the newest year.
             yearInRange[i] = oldestYearInt++;
@@ -133,9 +133,9 @@ public class ChartBalanceActivity extends BaseActivity implements NavigationView
         mViewPager = (ViewPager) findViewById(R.id.chartContainer);
         mViewPager.setAdapter(myPagerAdapter);
 
-        // xTemp is one past the last index; ViewPager clamps it to the final page, the newest
+        // yearCount is one past the last index; ViewPager clamps it to the final page, the newest
         // year.
-        mViewPager.setCurrentItem(xTemp);
+        mViewPager.setCurrentItem(yearCount);
     }
 
     //bottom menu item
@@ -179,14 +179,14 @@ public class ChartBalanceActivity extends BaseActivity implements NavigationView
 
     //bottom menu report types
     public void onClickTypes(View view) {
-        String[] planets = new String[] {
+        String[] reportTypes = new String[] {
                 getString(R.string.text_reportsIncome),
                 getString(R.string.text_reportsExpense)
         };
 
         AlertDialog.Builder ab = new AlertDialog.Builder(this);
         ab.setTitle(R.string.text_reportChooseList);
-        ab.setItems(planets, new DialogInterface.OnClickListener() {
+        ab.setItems(reportTypes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0){
@@ -294,8 +294,7 @@ public class ChartBalanceActivity extends BaseActivity implements NavigationView
     public void requestPinCode() {
         SharedPreferences prefsS = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        boolean n = prefsS.getBoolean("switch_pincode", false);
-        if (n) {
+        if (prefsS.getBoolean("switch_pincode", false)) {
             String pin = db.getPasswordValue();
             // An empty stored PIN switches the PIN preferences off rather than showing a PIN
             // screen.
