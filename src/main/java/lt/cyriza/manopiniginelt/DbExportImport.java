@@ -311,7 +311,7 @@ public class DbExportImport {
             // length() is 0 for a missing file, so with no prefs backup the preferences are simply
             // cleared and committed.
             if (prefsBackup.length() > 0) {
-                String str = "", value = "";
+                String key = "", value = "";
                 FileInputStream inputStream = new FileInputStream(prefsBackup);
                 DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
                 try {
@@ -335,16 +335,16 @@ public class DbExportImport {
 
                 while (node != null) {
                     if (node.getNodeType() == Node.ELEMENT_NODE) {
-                        Element element1 = (Element) node;
-                        str = element1.getAttribute("name");
-                        value = element1.getAttribute("value");
+                        Element entry = (Element) node;
+                        key = entry.getAttribute("name");
+                        value = entry.getAttribute("value");
                         // Pin-code and password switches are always restored as off, whatever the
                         // backup holds. Every other entry is restored as a boolean, whatever its
                         // original type was.
-                        if (str.equals("switch_pincode") || str.equals("passOnPref")) {
-                            ed.putBoolean(str, false);
+                        if (key.equals("switch_pincode") || key.equals("passOnPref")) {
+                            ed.putBoolean(key, false);
                         } else {
-                            ed.putBoolean(str, value.equals("true"));
+                            ed.putBoolean(key, value.equals("true"));
                         }
                     }
                     node = node.getNextSibling();
@@ -382,7 +382,7 @@ public class DbExportImport {
             // Each backup name is assumed to end in ".bak"; its matching ".prefs" file is deleted
             // along with it when present.
             String prefsFileName = fileNames[i].substring(0, fileNames[i].length() - 4) + ".prefs";
-            File prefsToDeleteName = new File(DATABASE_DIRECTORY, prefsFileName);
+            File prefsFileToDelete = new File(DATABASE_DIRECTORY, prefsFileName);
             // Processing stops at the first missing or undeletable backup, so files earlier in the
             // array stay deleted.
             if (!fileBackup.exists()) {
@@ -390,8 +390,8 @@ public class DbExportImport {
                 return false;
             } else {
                 boolean deleted = fileBackup.delete();
-                if (prefsToDeleteName.exists()) {
-                    prefsToDeleteName.delete();
+                if (prefsFileToDelete.exists()) {
+                    prefsFileToDelete.delete();
                 }
                 if (!deleted) {
                     showInfoMsg(context.getString(R.string.text_error), context.getString(R.string.text_backupPurgeFailed), context, false);
