@@ -72,7 +72,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements SharedPr
         // itself.
         onSharedPreferenceChanged(null, "");
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-        Preference button1 = (Preference) findPreference("budget_control");
+        Preference button1 = findPreference("budget_control");
         button1
                 .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
@@ -85,7 +85,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements SharedPr
                 });
 
 
-        Preference button2 = (Preference) findPreference("category_control");
+        Preference button2 = findPreference("category_control");
         button2
                 .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
@@ -98,7 +98,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements SharedPr
                     }
                 });
 
-        Preference buttonCurrency = (Preference) findPreference("currency_control");
+        Preference buttonCurrency = findPreference("currency_control");
         buttonCurrency
                 .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
@@ -109,7 +109,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements SharedPr
                     }
                 });
 
-        Preference buttonLanguage = (Preference) findPreference("language_control");
+        Preference buttonLanguage = findPreference("language_control");
         buttonLanguage
             .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
@@ -120,12 +120,12 @@ public class MyPreferenceFragment extends PreferenceFragment implements SharedPr
                 }
             });
 
-        Preference button4 = (Preference) findPreference("version");
+        Preference button4 = findPreference("version");
         button4.setTitle(R.string.text_prefAppVersion);
         button4.setSummary(GetAppVersion(getActivity()) + " (db: " + GetDBVersion(getActivity()) + ")");
         button4.setEnabled(false);
 
-        Preference changelogPreference = (Preference) findPreference("changelog");
+        Preference changelogPreference = findPreference("changelog");
         changelogPreference
                 .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
@@ -136,7 +136,7 @@ public class MyPreferenceFragment extends PreferenceFragment implements SharedPr
                     }
                 });
 
-        Preference buttonAbout = (Preference) findPreference("about");
+        Preference buttonAbout = findPreference("about");
         buttonAbout
                 .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {

@@ -30,7 +30,7 @@ public class PinCodeSettingsActivity extends BaseActivity {
 			// Called once by hand with no real change, so the title and enabled state match the
 			// stored switch before any change event fires.
 			onSharedPreferenceChanged(null, "");
-			Preference turnPincode = (Preference)findPreference("switch_pincode");
+			Preference turnPincode = findPreference("switch_pincode");
 			turnPincode.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -44,7 +44,7 @@ public class PinCodeSettingsActivity extends BaseActivity {
 					return true;
 				}
 			});
-			Preference changePincode = (Preference)findPreference("change_pincode");
+			Preference changePincode = findPreference("change_pincode");
 			changePincode.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
