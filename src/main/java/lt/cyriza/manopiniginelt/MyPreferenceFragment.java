@@ -72,8 +72,8 @@ public class MyPreferenceFragment extends PreferenceFragment implements SharedPr
         // itself.
         onSharedPreferenceChanged(null, "");
         getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-        Preference button1 = findPreference("budget_control");
-        button1
+        Preference buttonBudget = findPreference("budget_control");
+        buttonBudget
                 .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
                         isLogged.setAppStatus(true);
@@ -85,8 +85,8 @@ public class MyPreferenceFragment extends PreferenceFragment implements SharedPr
                 });
 
 
-        Preference button2 = findPreference("category_control");
-        button2
+        Preference buttonCategory = findPreference("category_control");
+        buttonCategory
                 .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
                         isLogged.setAppStatus(true);
@@ -120,10 +120,10 @@ public class MyPreferenceFragment extends PreferenceFragment implements SharedPr
                 }
             });
 
-        Preference button4 = findPreference("version");
-        button4.setTitle(R.string.text_prefAppVersion);
-        button4.setSummary(GetAppVersion(getActivity()) + " (db: " + GetDBVersion(getActivity()) + ")");
-        button4.setEnabled(false);
+        Preference versionPreference = findPreference("version");
+        versionPreference.setTitle(R.string.text_prefAppVersion);
+        versionPreference.setSummary(GetAppVersion(getActivity()) + " (db: " + GetDBVersion(getActivity()) + ")");
+        versionPreference.setEnabled(false);
 
         Preference changelogPreference = findPreference("changelog");
         changelogPreference
@@ -620,8 +620,8 @@ public class MyPreferenceFragment extends PreferenceFragment implements SharedPr
                 String message = getString(R.string.text_backupAccessAllowed);
                 showInfoMsg(getString(R.string.text_info), message, getActivity());
             } else {
-                String message1 = getString(R.string.text_backupAccessDenied);
-                showInfoMsg(getString(R.string.text_info), message1, getActivity());
+                String message = getString(R.string.text_backupAccessDenied);
+                showInfoMsg(getString(R.string.text_info), message, getActivity());
             }
         }
 
