@@ -332,16 +332,16 @@ public class PinCodeActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	/**
-	 * i is 1 when changing the PIN and 2 when setting one. It only selects the header text. The
+	 * mode is 1 when changing the PIN and 2 when setting one. It only selects the header text. The
 	 * first entry is saved in TEMP_PIN so the repeat step still works after the activity is
 	 * recreated.
 	 */
-	protected void pinCodeChangeRequest(int i){
+	protected void pinCodeChangeRequest(int mode){
 		clearBoxes();
 		confirmingPinCode = true; //confirming pincode the second time
 		String newTempPin = tempText[0]+tempText[1]+tempText[2]+tempText[3];
 		getSharedPreferences("prefFile", MODE_PRIVATE).edit().putString("TEMP_PIN", newTempPin).commit();
-		if (i==2) { PinHeader.setText(R.string.pincode_repeat); }
+		if (mode==2) { PinHeader.setText(R.string.pincode_repeat); }
 		else { PinHeader.setText(R.string.pincode_repeat_new); }
 	}
 	
@@ -384,11 +384,11 @@ public class PinCodeActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	/**
-	 * Compares the second entry, still in the boxes, with the first. i is 1 for change and 2 for
+	 * Compares the second entry, still in the boxes, with the first. mode is 1 for change and 2 for
 	 * set. When tempText was emptied by recreation, the first entry is rebuilt from TEMP_PIN. A
 	 * match saves the PIN. A mismatch restarts at the first entry.
 	 */
-	protected void confirmPincode(int i) {
+	protected void confirmPincode(int mode) {
 		getSharedPreferences("prefFile", MODE_PRIVATE).edit().putBoolean("SET_PIN", false).commit();
 		confirmingPinCode=false;
 		String pin1 = Text1.getText().toString();
@@ -421,7 +421,7 @@ public class PinCodeActivity extends BaseActivity implements View.OnClickListene
 			tempText[3]=tempText4;
 		}
 		if ((tempText[0].equals(pin1)) && (tempText[1].equals(pin2)) && (tempText[2].equals(pin3)) && (tempText[3].equals(pin4))){
-			if (i==1) { getSharedPreferences("prefFile", MODE_PRIVATE).edit().putBoolean("CH_PIN_2", false).commit(); }
+			if (mode==1) { getSharedPreferences("prefFile", MODE_PRIVATE).edit().putBoolean("CH_PIN_2", false).commit(); }
 			getSharedPreferences("prefFile", MODE_PRIVATE).edit().remove("TEMP_PIN").commit();
 			savePincodeAndExit();
 		}
@@ -430,7 +430,7 @@ public class PinCodeActivity extends BaseActivity implements View.OnClickListene
 			toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0, 0);
 			toast.show();
 			clearBoxes();
-			if (i==2) {
+			if (mode==2) {
 				PinHeader.setText(R.string.pincode_type);
 			}
 			else {
