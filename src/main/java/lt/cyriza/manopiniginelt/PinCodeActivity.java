@@ -160,7 +160,7 @@ public class PinCodeActivity extends BaseActivity implements View.OnClickListene
 			v.getId() == R.id.txt2 ||
 			v.getId() == R.id.txt3 ||
 			v.getId() == R.id.txt4){
-			Toast.makeText(getBaseContext(), " " + ((EditText) v).toString() ,Toast.LENGTH_SHORT).show();
+			Toast.makeText(getBaseContext(), " " + v.toString() ,Toast.LENGTH_SHORT).show();
 			((EditText) v).setText("");
 		}
 		else{
@@ -218,8 +218,8 @@ public class PinCodeActivity extends BaseActivity implements View.OnClickListene
 	
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		((EditText)v).setLongClickable(false);
-		((EditText)v).setClickable(false);
+		v.setLongClickable(false);
+		v.setClickable(false);
 		// Returning false lets the touch still move focus to the box. Clicks and long clicks are
 		// turned off so no paste menu appears.
 		return false;
