@@ -352,8 +352,8 @@ public class AnalysisActivity extends BaseActivity implements NavigationView.OnN
 
         int actionType = db.getSelectedType();
         int budgetID = db.getSelectedBudget();
-        int currencyID = db.getDefaultCurrency(budgetID);
-        String currencyCode = db.getDefaultCurrencySymbol(currencyID);
+        int currencyID = db.getBudgetCurrency(budgetID);
+        String currencyCode = db.getCurrencyIso(currencyID);
         // The stored value is used as an ISO 4217 code; Currency.getInstance throws if it is not
         // one.
         Currency currency = Currency.getInstance(currencyCode);
@@ -498,8 +498,8 @@ public class AnalysisActivity extends BaseActivity implements NavigationView.OnN
 
         int actionType = db.getSelectedType();
         int budgetID = db.getSelectedBudget();
-        int currencyID = db.getDefaultCurrency(budgetID);
-        String currencyCode = db.getDefaultCurrencySymbol(currencyID);
+        int currencyID = db.getBudgetCurrency(budgetID);
+        String currencyCode = db.getCurrencyIso(currencyID);
         Currency currency = Currency.getInstance(currencyCode);
         String currSymbol = currency.getSymbol();
         Cursor catCursor = null;

@@ -103,8 +103,8 @@ public class ChartActivity extends BaseActivity implements NavigationView.OnNavi
         int activeBudget = db.getSelectedBudget();
         String activeBudgetName = db.getBudgetName(activeBudget);
 
-        int activeCurrencyId = db.getDefaultCurrency(activeBudget);
-        String activeCurrencyName = db.getDefaultCurrencySymbol(activeCurrencyId);
+        int activeCurrencyId = db.getBudgetCurrency(activeBudget);
+        String activeCurrencyName = db.getCurrencyIso(activeCurrencyId);
         // Currency.getInstance throws IllegalArgumentException if the stored code is not a valid
         // ISO 4217 code, which would stop the chart from building.
         Currency currency = Currency.getInstance(activeCurrencyName);

@@ -87,8 +87,8 @@ public class ChartBalanceActivity extends BaseActivity implements NavigationView
         int activeBudget = db.getSelectedBudget();
         String activeBudgetName = db.getBudgetName(activeBudget);
 
-        int activeCurrencyId = db.getDefaultCurrency(activeBudget);
-        String activeCurrencyName = db.getDefaultCurrencySymbol(activeCurrencyId);
+        int activeCurrencyId = db.getBudgetCurrency(activeBudget);
+        String activeCurrencyName = db.getCurrencyIso(activeCurrencyId);
         Currency currency = Currency.getInstance(activeCurrencyName);
         String currencySymbol = currency.getSymbol();
 

@@ -52,7 +52,7 @@ public class CreateBudgetActivity extends BaseActivity {
 		// matters when the chosen currency differs from it.
 		final int defaultCurrencyID = db.getDefaultCurrency();
 		final TextView textRate = (TextView) findViewById(R.id.textCB4);
-        textRate.append (" " + db.getDefaultCurrencySymbol(defaultCurrencyID) +" "+ getString(R.string.account_currency_rate2));
+        textRate.append (" " + db.getCurrencyIso(defaultCurrencyID) +" "+ getString(R.string.account_currency_rate2));
 		final EditText editTextRate = (EditText) findViewById(R.id.editCB4);
 		
 		// Both rate views start hidden because the spinner is set to the default currency below,

@@ -112,7 +112,7 @@ public class CurrencyManagerActivity extends BaseActivity {
 	 public void resetCurrencySymbol(int currencyID){
 			// Currency.getInstance throws IllegalArgumentException unless the stored value is a
 			// valid ISO 4217 code.
-			String currencySymbol = Currency.getInstance(db.getDefaultCurrencySymbol(currencyID)).getSymbol();
+			String currencySymbol = Currency.getInstance(db.getCurrencyIso(currencyID)).getSymbol();
 	 		((TextView) findViewById(R.id.currencySymbol)).setText(currencySymbol);
 	 	}
 	 

@@ -1303,7 +1303,7 @@ public class DBAdapter {
 		}
 	}
 	
-	public int getDefaultCurrency(int budgetID){
+	public int getBudgetCurrency(int budgetID){
 		int budget_currency = 0;
 		Cursor cursor = null;
 		try{
@@ -1318,7 +1318,7 @@ public class DBAdapter {
 		return budget_currency;
 	}
 	
-	public String getDefaultCurrencySymbol(int id){
+	public String getCurrencyIso(int id){
 		// "EUR" is returned when no currency row has this id.
 		String currency_iso = "EUR";
 	    Cursor cursor = null;

@@ -121,8 +121,8 @@ public class EditExpenseActivity extends BaseActivity {
 				c.close();
 	        }
 			
-			int bud_cur_id = db.getDefaultCurrency(bud_id);
-			String defBudgetSymbol = db.getDefaultCurrencySymbol(bud_cur_id);
+			int bud_cur_id = db.getBudgetCurrency(bud_id);
+			String defBudgetSymbol = db.getCurrencyIso(bud_cur_id);
 					
 			// initialize text view and edit text fields
 			TextView textView = (TextView) findViewById(R.id.textExpense1);

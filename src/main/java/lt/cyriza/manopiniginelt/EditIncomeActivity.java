@@ -131,10 +131,10 @@ public class EditIncomeActivity extends BaseActivity {
             cursor.close();
             cursor = null;
 
-            int chosenCurrency = db.getDefaultCurrency(activeBudget);
+            int chosenCurrency = db.getBudgetCurrency(activeBudget);
 
             TextView tv1 = findViewById(R.id.textView1);
-            currencySymbol = db.getDefaultCurrencySymbol(chosenCurrency);
+            currencySymbol = db.getCurrencyIso(chosenCurrency);
             tv1.setText(getString(R.string.text_inc1) + " (" + currencySymbol + "):");
 
             editAmount.setText(income_size_db);

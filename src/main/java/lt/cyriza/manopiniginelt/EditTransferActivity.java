@@ -127,8 +127,8 @@ public class EditTransferActivity extends BaseActivity {
 		}
         
         //get currency text
-        int currencyCode = db.getDefaultCurrency(budget_id1);
-        String currency = db.getDefaultCurrencySymbol(currencyCode);
+        int currencyCode = db.getBudgetCurrency(budget_id1);
+        String currency = db.getCurrencyIso(currencyCode);
        
         TextView textView = (TextView) findViewById(R.id.textView1);
         textView.setText(getString(R.string.text_inc1) + " (" + currency + "):");
@@ -153,8 +153,8 @@ public class EditTransferActivity extends BaseActivity {
             		if (budget_id1 == c.getInt(0)) budget1Position = i;
             		if (budget_id2 == c.getInt(0)) budget2Position = i;
             		//add currency
-                    currencyCode = db.getDefaultCurrency(c.getInt(0)); 
-                    currency = db.getDefaultCurrencySymbol(currencyCode);
+                    currencyCode = db.getBudgetCurrency(c.getInt(0)); 
+                    currency = db.getCurrencyIso(currencyCode);
         			budgets[i] = c.getString(1) + " (" + currency + ")";
             		
             		i++;
@@ -247,8 +247,8 @@ public class EditTransferActivity extends BaseActivity {
 		    public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
 		        //getting the currency
 		        int theBudget = db.getBudgetIdAt(position);
-            	int currencyCode = db.getDefaultCurrency(theBudget); 
-                String currency = db.getDefaultCurrencySymbol(currencyCode);
+            	int currencyCode = db.getBudgetCurrency(theBudget); 
+                String currency = db.getCurrencyIso(currencyCode);
                 
                 //changing the label
                 TextView textView = (TextView) findViewById(R.id.textView1);
@@ -433,7 +433,7 @@ public class EditTransferActivity extends BaseActivity {
 		        	
 		        	// A transfer is refused when the two budgets have different default
 		        	// currencies.
-		        	if (db.getDefaultCurrency(budget_id1) != db.getDefaultCurrency(budget_id2)) {
+		        	if (db.getBudgetCurrency(budget_id1) != db.getBudgetCurrency(budget_id2)) {
 		        		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		        		alert.setTitle(R.string.text_transAccountMatchError);
 		        		alert.setMessage(R.string.text_traAccountsCurrencyMismatch);

@@ -66,8 +66,8 @@ public class ExpenseActivity extends BaseActivity{
 
 	    db.open();
 	    int defaultBudget = db.getDefaultBudget();
-	    int currencyId = db.getDefaultCurrency(defaultBudget);
-	    String curSymbol = db.getDefaultCurrencySymbol(currencyId);
+	    int currencyId = db.getBudgetCurrency(defaultBudget);
+	    String curSymbol = db.getCurrencyIso(currencyId);
 	    
 	    TextView head = (TextView) findViewById(R.id.textExpense1);
 	    String strText = getString(R.string.text_inc1)+" ("+curSymbol+"):";

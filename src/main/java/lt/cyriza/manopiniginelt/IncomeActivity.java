@@ -66,8 +66,8 @@ public class IncomeActivity extends BaseActivity {
 
         int budgetID, currencyID;
         budgetID = db.getDefaultBudget();
-        currencyID = db.getDefaultCurrency(budgetID);
-        String currencySymbol=db.getDefaultCurrencySymbol(currencyID);
+        currencyID = db.getBudgetCurrency(budgetID);
+        String currencySymbol=db.getCurrencyIso(currencyID);
 
         TextView textView = (TextView)(findViewById(R.id.textView1));
         textView.setText(getString(R.string.text_inc1)+" ("+currencySymbol+"):");

@@ -423,8 +423,8 @@ public class LogActivity extends BaseActivity
 
         int budgetId = db.getSelectedBudget();
 
-        int defaultBudgetCurrency = db.getDefaultCurrency(budgetId);
-        String defaultBudgetCurrencyCode = db.getDefaultCurrencySymbol(defaultBudgetCurrency);
+        int defaultBudgetCurrency = db.getBudgetCurrency(budgetId);
+        String defaultBudgetCurrencyCode = db.getCurrencyIso(defaultBudgetCurrency);
 
         // Currency.getInstance accepts only a valid ISO 4217 code and throws
         // IllegalArgumentException for anything else.

@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity implements
                                 cSpinner.getInt(0),
                                 cSpinner.getString(1)
                                         + " ("
-                                        + db.getDefaultCurrencySymbol(cSpinner
+                                        + db.getCurrencyIso(cSpinner
                                         .getInt(3)) + ")"));
                         /**
                          * Set selected value in Spinner Report Be aware:
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity implements
                             getResources().getString(
                                     R.string.textAllAccounts)
                                     + " ("
-                                    + db.getDefaultCurrencySymbol(db
+                                    + db.getCurrencyIso(db
                                     .getDefaultCurrency()) + ")"));
                 }
             } // Cursor end
@@ -510,7 +510,7 @@ public class MainActivity extends BaseActivity implements
             }
             // Reuses the parameter to hold the selected budget's currency id for the symbol lookup
             // below.
-            budget = db.getDefaultCurrency(budget);
+            budget = db.getBudgetCurrency(budget);
         }
         TextView textTotalBudget = (TextView) findViewById(R.id.textTotalBudget);
         /**
@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity implements
         // The stored currency symbol must be a valid ISO 4217 code. Otherwise Currency.getInstance
         // throws and the summary is not built.
         Currency currency = Currency.getInstance(db
-                .getDefaultCurrencySymbol(budget));
+                .getCurrencyIso(budget));
         /**
          * Format top text in Main Window
          */
@@ -661,11 +661,11 @@ public class MainActivity extends BaseActivity implements
                     String strID = c.getString(0);
                     // Column 8 is the record's own budget, so each row shows the currency of its
                     // own budget even in the "All" view.
-                    int currencyID = db.getDefaultCurrency(c.getInt(8));
+                    int currencyID = db.getBudgetCurrency(c.getInt(8));
                     String rBudgetName = db.getBudgetName(c.getInt(8));
 
                     Currency currency = Currency.getInstance(db
-                            .getDefaultCurrencySymbol(currencyID));
+                            .getCurrencyIso(currencyID));
                     HashMap<String, String> map = new HashMap<>();
                     map.put("First", c.getString(2));
                     map.put("Second", recordCategoryTemp);

@@ -80,8 +80,8 @@ public class MyBarChartFragment extends Fragment {
             dataYear = bundle.getInt("dataYear");
             transactionType = bundle.getInt("transactionType");
             selectedBudgetID = bundle.getInt("selectedBudgetID");
-            currency = db.getDefaultCurrency(selectedBudgetID);
-            currencySymbol = db.getDefaultCurrencySymbol(currency);
+            currency = db.getBudgetCurrency(selectedBudgetID);
+            currencySymbol = db.getCurrencyIso(currency);
 
             // Only type 1 (income) or 2 (expenses) fills data; any other type leaves twelve zero
             // bars and a 0..0 y axis.

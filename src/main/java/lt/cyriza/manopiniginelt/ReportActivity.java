@@ -287,8 +287,8 @@ public class ReportActivity extends BaseActivity implements NavigationView.OnNav
     
         list = new ArrayList<>();
         int budgetId = db.getSelectedBudget();
-        int currencyId = db.getDefaultCurrency(budgetId);
-        String currency = db.getDefaultCurrencySymbol(currencyId); // gets default currency of this budget
+        int currencyId = db.getBudgetCurrency(budgetId);
+        String currency = db.getCurrencyIso(currencyId); // gets default currency of this budget
         // The stored value is used as an ISO 4217 code, and the displayed symbol comes from
         // Currency for the current locale.
         Currency c = Currency.getInstance(currency); // finds Currency by ISO 4217 code

@@ -73,8 +73,8 @@ public class TransferActivity extends BaseActivity {
         // The amount label starts with the default budget's currency symbol until the first
         // spinner reports a selection.
         int budgetId = db.getDefaultBudget();
-        int budgetCurrency = db.getDefaultCurrency(budgetId);
-        String budgetCurrencyText = db.getDefaultCurrencySymbol(budgetCurrency);
+        int budgetCurrency = db.getBudgetCurrency(budgetId);
+        String budgetCurrencyText = db.getCurrencyIso(budgetCurrency);
         final TextView amountText = (TextView)findViewById(R.id.textView1);
         amountText.setText(getString(R.string.text_inc1) + " (" + budgetCurrencyText + "):");
         
@@ -91,8 +91,8 @@ public class TransferActivity extends BaseActivity {
 	        	if (c.moveToFirst()){
 	    			do{
 	    				int dBudgetId = c.getInt(0);
-	    				int dBudgetCurrency = db.getDefaultCurrency(dBudgetId);
-	    				String dBudgetCurrencyText = db.getDefaultCurrencySymbol(dBudgetCurrency);
+	    				int dBudgetCurrency = db.getBudgetCurrency(dBudgetId);
+	    				String dBudgetCurrencyText = db.getCurrencyIso(dBudgetCurrency);
 	    				// Column 0 is read as the budget id and column 1 as its name; entries stay
 	    				// in cursor order, so a spinner position doubles as the row index passed
 	    				// to getBudgetIdAt.
@@ -125,8 +125,8 @@ public class TransferActivity extends BaseActivity {
 					long id) {
 				//-- Reset the amount text view with the new currency symbol --//
 				int budgetId = db.getBudgetIdAt(position);
-				int budgetCurrency = db.getDefaultCurrency(budgetId);
-		        String budgetCurrencyText = db.getDefaultCurrencySymbol(budgetCurrency);
+				int budgetCurrency = db.getBudgetCurrency(budgetId);
+		        String budgetCurrencyText = db.getCurrencyIso(budgetCurrency);
 		        amountText.setText(getString(R.string.text_inc1) + " (" + budgetCurrencyText + "):");				
 			}
 
@@ -340,8 +340,8 @@ public class TransferActivity extends BaseActivity {
 				
 				int sBudgetId = db.getBudgetIdAt(budSpinner1);
 				int dBudgetId = db.getBudgetIdAt(budSpinner2);
-				int sBudgetCurrency = db.getDefaultCurrency(sBudgetId);
-				int dBudgetCurrency = db.getDefaultCurrency(dBudgetId);
+				int sBudgetCurrency = db.getBudgetCurrency(sBudgetId);
+				int dBudgetCurrency = db.getBudgetCurrency(dBudgetId);
 				
 				Log.i("sourceBudgetId ", sBudgetId + "");
 				Log.i("destBudgetId ", dBudgetId + "");

@@ -123,7 +123,7 @@ public class RecordsJobsTest {
     @Test
     public void laterLaunchShowsTheSplashThenTheDashboardWithoutSetup() {
         firstStart();
-        assertEquals("EUR", db.getDefaultCurrencySymbol(db.getDefaultCurrency()));
+        assertEquals("EUR", db.getCurrencyIso(db.getDefaultCurrency()));
         assertEquals(2, db.getDefaultLocale());
         AlertDialog setup = ShadowAlertDialog.getLatestAlertDialog();
 
